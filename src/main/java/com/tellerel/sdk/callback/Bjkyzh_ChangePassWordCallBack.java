@@ -1,0 +1,11 @@
+package com.tellerel.sdk.callback;
+
+/**
+ * Both methods receive a uid string, whichever way the change ends.
+ */
+public interface Bjkyzh_ChangePassWordCallBack {
+    //用户修改密码成功回调
+    void ChangeSuccess(String uid);
+    //用户修改密码失败回调
+    void ChangeError(String uid);
+}

@@ -1,0 +1,6 @@
+package com.tellerel.sdk.listener;
+
+public interface Bjkyzh_AccountInitializationListener {
+	public void Error (String msg);
+	public void Success (String uid, String sessionid, String is_agreement, String is_first_login);
+}

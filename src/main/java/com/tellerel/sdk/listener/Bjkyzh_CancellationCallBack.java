@@ -1,0 +1,6 @@
+package com.tellerel.sdk.listener;
+
+public interface Bjkyzh_CancellationCallBack {
+	public void cancellation(String obj);
+	public void cancellationError(String obj);
+}

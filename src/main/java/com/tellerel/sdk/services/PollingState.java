@@ -1,0 +1,5 @@
+package com.tellerel.sdk.services;
+
+public class PollingState {
+	public static boolean running = false;
+}
