@@ -224,7 +224,7 @@ public class Bjkyzh_Recover_PasswordActivity extends Bjkyzh_BaseActivity {
                 });
     }
 
-    // the request runs asynchronously, so this returns the result of the last completed check
+    // the request runs asynchronously: a valid user name moves on to the phone step when the answer comes
     private boolean checkUserName(String userName) {
 
         OkHttpUtils.get().url(AgreementConfig.CHECK_USER_URL)
@@ -245,6 +245,7 @@ public class Bjkyzh_Recover_PasswordActivity extends Bjkyzh_BaseActivity {
                         if ("1".equals(code)) {
                             bundPhone = (String) map.get("message");
                             userNameEnable = true;
+                            handler.sendEmptyMessage(1);
                         } else {
                             String s1 = (String) map.get("message");
                             ToastUtil.showShort(context, s1);

@@ -37,7 +37,6 @@ import com.tellerel.sdk.db.AccountDBDao;
 import com.tellerel.sdk.listener.Bjkyzh_AccountInitializationListener;
 import com.tellerel.sdk.util.CPResourceUtil;
 import com.tellerel.sdk.util.ManifestUtil;
-import com.tellerel.sdk.util.ResourceUtils;
 import com.tellerel.sdk.util.SoftHideKeyBoardUtil;
 import com.tellerel.sdk.util.ToastUtil;
 import com.tellerel.sdk.util.UtilBox;
@@ -83,18 +82,18 @@ public class Bjkyzh_LoginActivity extends Bjkyzh_BaseActivity {
     }
 
     private void initViews() {
-        ImageView closeImage = (ImageView) findViewById(ResourceUtils.getId(instance, "dia_login_close"));
-        accountEdit = (EditText) findViewById(ResourceUtils.getId(instance, "dia_login_user_edit"));
-        popupButton = (ImageView) findViewById(ResourceUtils.getId(instance, "dia_login_popwindow"));
-        passwordEdit = (EditText) findViewById(ResourceUtils.getId(instance, "dia_login_psd_edit"));
-        showPasswordCheck = (CheckBox) findViewById(ResourceUtils.getId(instance, "dia_login_psd_iv"));
-        loginButton = (Button) findViewById(ResourceUtils.getId(instance, "bjkyzh_btn_login"));
-        registerText = (TextView) findViewById(ResourceUtils.getId(instance, "bjkyzh_iv_regist"));
-        backText = (TextView) findViewById(ResourceUtils.getId(instance, "bjkyzh_iv_back"));
-        wxLoginLayout = (RelativeLayout) findViewById(ResourceUtils.getId(instance, "dia_rl_wx_login"));
-        qqLoginLayout = (RelativeLayout) findViewById(ResourceUtils.getId(instance, "dia_rl_qq_login"));
-        touristLoginLayout = (RelativeLayout) findViewById(ResourceUtils.getId(instance, "dia_rl_rd_login"));
-        closeLayout = (RelativeLayout) findViewById(ResourceUtils.getId(instance, "rl_close"));
+        ImageView closeImage = (ImageView) findViewById(CPResourceUtil.getId(instance, "dia_login_close"));
+        accountEdit = (EditText) findViewById(CPResourceUtil.getId(instance, "dia_login_user_edit"));
+        popupButton = (ImageView) findViewById(CPResourceUtil.getId(instance, "dia_login_popwindow"));
+        passwordEdit = (EditText) findViewById(CPResourceUtil.getId(instance, "dia_login_psd_edit"));
+        showPasswordCheck = (CheckBox) findViewById(CPResourceUtil.getId(instance, "dia_login_psd_iv"));
+        loginButton = (Button) findViewById(CPResourceUtil.getId(instance, "bjkyzh_btn_login"));
+        registerText = (TextView) findViewById(CPResourceUtil.getId(instance, "bjkyzh_iv_regist"));
+        backText = (TextView) findViewById(CPResourceUtil.getId(instance, "bjkyzh_iv_back"));
+        wxLoginLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(instance, "dia_rl_wx_login"));
+        qqLoginLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(instance, "dia_rl_qq_login"));
+        touristLoginLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(instance, "dia_rl_rd_login"));
+        closeLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(instance, "rl_close"));
 
         UtilBox.setEditTextInhibitInputSpace(accountEdit);
         UtilBox.StringWatcher(accountEdit);
