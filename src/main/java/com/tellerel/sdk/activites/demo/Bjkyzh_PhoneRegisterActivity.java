@@ -1,7 +1,6 @@
 package com.tellerel.sdk.activites.demo;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -16,18 +15,10 @@ import com.tellerel.sdk.activites.Bjkyzh_XyActivity;
 import com.tellerel.sdk.base.Bjkyzh_BaseActivity;
 import com.tellerel.sdk.callback.Bjkyzh_RecoverPasswordCallBack;
 import com.tellerel.sdk.config.AgreementConfig;
-import com.tellerel.sdk.core.Bjkyzh_InitSdk;
 import com.tellerel.sdk.util.CPResourceUtil;
-import com.tellerel.sdk.util.JsonUtil;
 import com.tellerel.sdk.util.ToastUtil;
 import com.tellerel.sdk.util.UtilBox;
 import com.tellerel.sdk.verify.VerifyCodeSender;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
-
-import java.util.Map;
-
-import okhttp3.Call;
 
 /**
  * 手机号注册（账号即手机号）
@@ -136,7 +127,7 @@ public class Bjkyzh_PhoneRegisterActivity extends Bjkyzh_BaseActivity {
                     ToastUtil.showShort(activity, "请输入6-15位密码");
                     return;
                 }
-                register(phone, password);
+                Bjkyzh_UserRegisterActivity.register(activity, AgreementConfig.PHONE_REGISTER_URL, "phone", phone, password);
             }
         });
 
@@ -147,42 +138,6 @@ public class Bjkyzh_PhoneRegisterActivity extends Bjkyzh_BaseActivity {
                 startActivity(new Intent(activity, Bjkyzh_XyActivity.class));
             }
         });
-    }
-
-    private void register(final String phone, final String password) {
-        OkHttpUtils
-                .post()
-                .url(AgreementConfig.PHONE_REGISTER_URL)
-                .addParams("phone", phone)
-                .addParams("passwd", password)
-                .addParams("appid", Bjkyzh_InitSdk.APPID)
-                .build()
-                .execute(new StringCallback() {
-                    @Override
-                    public void onError(Call call, Exception e, int id) {
-                        ToastUtil.showShort(activity, "网络连接失败");
-                    }
-
-                    @Override
-                    public void onResponse(String response, int id) {
-                        Map map = JsonUtil.parseJsonObject(response);
-                        String code = (String) map.get("code");
-                        if ("1".equals(code)) {
-                            // 交给登录界面，在其onResume中登录
-                            SharedPreferences.Editor editor = getSharedPreferences(AgreementConfig.PREFS_NAME, 0).edit();
-                            editor.putString("userName", phone);
-                            editor.putString("userPass", password);
-                            editor.putString("flag", "1");
-                            editor.commit();
-                            Intent intent = new Intent(activity, Bjkyzh_LoginActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(intent);
-                            finish();
-                        } else {
-                            ToastUtil.showShort(activity, (String) map.get("message"));
-                        }
-                    }
-                });
     }
 
     class CountdownTimer extends CountDownTimer {

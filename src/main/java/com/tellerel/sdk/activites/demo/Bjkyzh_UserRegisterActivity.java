@@ -1,5 +1,6 @@
 package com.tellerel.sdk.activites.demo;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -85,7 +86,7 @@ public class Bjkyzh_UserRegisterActivity extends Bjkyzh_BaseActivity {
                     ToastUtil.showShort(activity, "请输入6-15位密码");
                     return;
                 }
-                register(userName, password);
+                register(activity, AgreementConfig.USER_REGISTER_URL, "user_name", userName, password);
             }
         });
 
@@ -98,11 +99,12 @@ public class Bjkyzh_UserRegisterActivity extends Bjkyzh_BaseActivity {
         });
     }
 
-    private void register(final String userName, final String password) {
+    // 注册（手机注册也用它），成功后把账号交给登录界面，在其onResume中登录
+    static void register(final Activity activity, String url, String nameKey, final String userName, final String password) {
         OkHttpUtils
                 .post()
-                .url(AgreementConfig.USER_REGISTER_URL)
-                .addParams("user_name", userName)
+                .url(url)
+                .addParams(nameKey, userName)
                 .addParams("passwd", password)
                 .addParams("appid", Bjkyzh_InitSdk.APPID)
                 .build()
@@ -117,16 +119,15 @@ public class Bjkyzh_UserRegisterActivity extends Bjkyzh_BaseActivity {
                         Map map = JsonUtil.parseJsonObject(response);
                         String code = (String) map.get("code");
                         if ("1".equals(code)) {
-                            // 交给登录界面，在其onResume中登录
-                            SharedPreferences.Editor editor = getSharedPreferences(AgreementConfig.PREFS_NAME, 0).edit();
+                            SharedPreferences.Editor editor = activity.getSharedPreferences(AgreementConfig.PREFS_NAME, 0).edit();
                             editor.putString("userName", userName);
                             editor.putString("userPass", password);
                             editor.putString("flag", "1");
                             editor.commit();
                             Intent intent = new Intent(activity, Bjkyzh_LoginActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(intent);
-                            finish();
+                            activity.startActivity(intent);
+                            activity.finish();
                         } else {
                             ToastUtil.showShort(activity, (String) map.get("message"));
                         }
