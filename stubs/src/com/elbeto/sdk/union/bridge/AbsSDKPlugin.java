@@ -137,10 +137,6 @@ public abstract class AbsSDKPlugin {
         currentUser = user;
     }
 
-    public UserInfo getCurrentUser() {
-        return currentUser;
-    }
-
     protected UserInfo createUsdkUserInfo(TokenVerifyResponse resp) {
         return new UserInfo(resp.getUserId());
     }
