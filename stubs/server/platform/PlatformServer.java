@@ -29,7 +29,7 @@ import okhttp3.Request;
 public class PlatformServer {
 
     public static class Account {
-        public String uid, user_name, passwd, phone, pet_name, shiwan = "0", idcard_verify = "0", name = "", idcard = "";
+        public String uid, user_name, passwd, phone, pet_name, shiwan = "0", idcard_verify = "0", email_verify = "0", name = "", idcard = "";
         String coin = "0.00";
         final List<String[]> subs = new ArrayList<>(); // {uid, user_name}
     }
@@ -180,6 +180,8 @@ public class PlatformServer {
                 if (!phone.matches(PHONE)) return json("0", "message", "手机号格式不正确");
                 if (!goodPassword(passwd)) return json("0", "message", "密码必须为6-15位");
                 if (accounts.containsKey(phone) || byPhone(phone) != null) return json("0", "message", "该手机号已注册");
+                if (!codeOk(phone, p.get("code"))) return json("0", "message", "验证码错误");
+                codes.remove(phone);
                 addAccount(phone, passwd, phone);
                 return json("1", "message", "注册成功");
             }
@@ -212,15 +214,16 @@ public class PlatformServer {
                 if (!phone.matches(PHONE)) return json("0", "success", "手机号格式不正确");
                 String code = randomText(6, "0123456789");
                 codes.put(phone, code);
-                JsonObject o = json("1", "codes", code, "message", "验证码已发送");
-                o.add("success", json(null, "codes", code));
-                return o;
+                return json("1", "success", "验证码已发送", "message", "验证码已发送");
             }
+            case "sms/check":
+                return codeOk(p.get("phone"), p.get("code")) ? json("1", "success", "验证码正确")
+                        : json("0", "success", "验证码错误");
             case "user/info": {
                 if (s == null) return json("0", "message", EXPIRED);
                 JsonObject o = json("1", "message", "获取成功");
                 o.add("data", json(null, "coin", s.coin, "pet_name", s.pet_name, "user_name", s.user_name,
-                        "shiwan", s.shiwan, "idcard_verify", s.idcard_verify, "email_verify", "0",
+                        "shiwan", s.shiwan, "idcard_verify", s.idcard_verify, "email_verify", s.email_verify,
                         "mobile_verify", s.phone == null ? "0" : "1", "name", s.name, "idcard", s.idcard,
                         "mobile", s.phone == null ? "" : s.phone));
                 o.add("vip", json(null, "level", "0"));
@@ -241,6 +244,8 @@ public class PlatformServer {
                 if (!phone.matches(PHONE)) return json("0", "success", "手机号格式不正确");
                 Account owner = byPhone(phone);
                 if (owner != null && owner != s) return json("2", "success", "该手机号已绑定其他账号");
+                if (!codeOk(phone, p.get("code"))) return json("0", "success", "验证码错误");
+                codes.remove(phone);
                 s.phone = phone;
                 return json("1", "success", "绑定成功");
             }
@@ -251,6 +256,10 @@ public class PlatformServer {
                 if (!phone.matches(PHONE)) return json("0", "message", "新手机号格式不正确");
                 Account owner = byPhone(phone);
                 if (owner != null && owner != s) return json("2", "message", "该手机号已绑定其他账号");
+                if (!codeOk(s.phone, p.get("old_code"))) return json("0", "message", "原手机号验证码错误");
+                if (!codeOk(phone, p.get("code"))) return json("0", "message", "验证码错误");
+                codes.remove(s.phone);
+                codes.remove(phone);
                 s.phone = phone;
                 return json("1", "message", "更换成功");
             }
@@ -298,6 +307,8 @@ public class PlatformServer {
                 String passwd = p.getOrDefault("passwd", "");
                 if (a == null) return json("0", "success", "该手机号未绑定账号");
                 if (!goodPassword(passwd)) return json("0", "success", "密码必须为6-15位");
+                if (!codeOk(a.phone, p.get("code"))) return json("0", "success", "验证码错误");
+                codes.remove(a.phone);
                 a.passwd = passwd;
                 return json("1", "success", "密码修改成功");
             }
@@ -416,6 +427,11 @@ public class PlatformServer {
 
     private Map<String, String> order(String oid) {
         return orders.stream().filter(o -> o.get("oid").equals(oid)).findFirst().orElse(null);
+    }
+
+    /** Whether the code is the last one sent to the phone; the request that uses it removes it. */
+    private boolean codeOk(String phone, String code) {
+        return code != null && code.equals(codes.get(phone));
     }
 
     private static boolean goodPassword(String passwd) {

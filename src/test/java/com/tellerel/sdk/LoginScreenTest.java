@@ -197,6 +197,7 @@ public class LoginScreenTest extends SdkTestBase {
     @Test
     public void recoveryStaysOnItsStepForAnUnknownNameOrAWrongCode() {
         server.addAccount("player1", "secret12", "13900139000");
+        server.addAccount("player2", "secret34", "13700137000");
         click(loginScreen(), "bjkyzh_iv_back");
         Bjkyzh_Recover_PasswordActivity rec = next(Bjkyzh_Recover_PasswordActivity.class);
         type(rec, "user_name", "nobody");
@@ -209,6 +210,11 @@ public class LoginScreenTest extends SdkTestBase {
         click(rec, "re_phone_code");
         String code = server.lastCode("13900139000");
         type(rec, "phone_code", code + "9");
+        click(rec, "btn_go");
+        assertEquals("验证码错误", toast());
+        assertEquals(View.GONE, view(rec, "rl_password").getVisibility());
+        type(rec, "phoneNumber", "13700137000");
+        type(rec, "phone_code", code);
         click(rec, "btn_go");
         assertEquals("验证码错误", toast());
         assertEquals(View.GONE, view(rec, "rl_password").getVisibility());

@@ -52,6 +52,7 @@ public class SecurityTest extends SdkTestBase {
         assertFalse(screen.isFinishing());
         changePassword(screen, "secret12", "newpass99", "newpass99", "0000");
         assertNotEquals(code, Code.getInstance().getCode());
+        assertFalse(ShadowToast.showedToast(Code.getInstance().getCode()));
         assertEquals("", text(screen, "new_password_code"));
         assertEquals("secret12", server.account("player1").passwd);
         assertTrue(ShadowToast.showedToast("验证码输入错误！"));
@@ -85,6 +86,11 @@ public class SecurityTest extends SdkTestBase {
         type(screen, "phone_code", server.lastCode(PHONE).equals("000000") ? "111111" : "000000");
         click(screen, "btn_wc");
         assertEquals("验证码错误", toast());
+        type(screen, "phoneNumber", NEW_PHONE);
+        type(screen, "phone_code", server.lastCode(PHONE));
+        click(screen, "btn_wc");
+        assertEquals("验证码错误", toast());
+        assertNull(server.account("player1").phone);
     }
 
     @Test
@@ -96,13 +102,14 @@ public class SecurityTest extends SdkTestBase {
         assertEquals(View.VISIBLE, view(screen, "btn_jcbd1").getVisibility());
         type(screen, "password", server.lastCode(PHONE).equals("000000") ? "111111" : "000000");
         click(screen, "btn_jcbd1");
-        assertEquals("验证码错误！", toast());
+        assertEquals("验证码错误", toast());
         assertNull(shadowOf(screen).peekNextStartedActivity());
         type(screen, "password", server.lastCode(PHONE));
         click(screen, "btn_jcbd1");
         Bjkyzh_BindPhoneActivity change = next(Bjkyzh_BindPhoneActivity.class);
         Intent intent = change.getIntent();
         assertEquals("1", intent.getStringExtra("type"));
+        assertEquals(server.lastCode(PHONE), intent.getStringExtra("code"));
         assertEquals(PHONE, intent.getStringExtra("phone"));
         assertEquals(sessionId(), intent.getStringExtra("sessionid"));
         bindPhone(change, "secret12", NEW_PHONE);

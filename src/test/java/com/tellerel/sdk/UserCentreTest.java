@@ -150,6 +150,11 @@ public class UserCentreTest extends SdkTestBase {
         assertEquals("0", opened(Bjkyzh_BindPhoneActivity.class).getStringExtra("type"));
         click(c, "rl_zhcz");
         assertEquals("请先绑定手机！", toast());
+
+        acct.email_verify = "1";
+        reload();
+        click(c, "rl_zhaq");
+        assertEquals("0", opened(Bjkyzh_BindPhoneActivity.class).getStringExtra("type"));
     }
 
     @Test

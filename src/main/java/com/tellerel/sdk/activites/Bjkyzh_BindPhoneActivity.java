@@ -48,7 +48,6 @@ public class Bjkyzh_BindPhoneActivity extends Bjkyzh_BaseActivity {
     private Button closeButton;
     private RelativeLayout titleBackLayout;
 
-    String verifyCode="skjfaksjfkkjl";
     CountdownTimer countDownTimer;
 
     Bjkyzh_BindPhoneActivity context;
@@ -73,7 +72,7 @@ public class Bjkyzh_BindPhoneActivity extends Bjkyzh_BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        ToastUtil.showShort(context, "网络连接失败");
                     }
 
                     @Override
@@ -100,18 +99,20 @@ public class Bjkyzh_BindPhoneActivity extends Bjkyzh_BaseActivity {
 
 
     }
-    private void changePhone(String sessionid,String phone,String new_phone){
+    private void changePhone(String sessionid,String phone,String new_phone,String old_code,String code){
         OkHttpUtils
                 .post()
                 .url(AgreementConfig.CHANGE_PHONE_URL )
                 .addParams("sessionid",sessionid)
                 .addParams("phone",phone)
                 .addParams("new_phone",new_phone)
+                .addParams("old_code",old_code)
+                .addParams("code",code)
                 .build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        ToastUtil.showShort(context, "网络连接失败");
                     }
 
                     @Override
@@ -236,19 +237,14 @@ public class Bjkyzh_BindPhoneActivity extends Bjkyzh_BaseActivity {
                 }else if (TextUtils.isEmpty(phone)) {
                     ToastUtil.showShort(context, "手机号不能为空！");
                     return;
-                }  else if (!verifyCode.equals(code)) {
-                    ToastUtil.showShort(context, "验证码错误");
-                    return;
-                } else if (TextUtils.isEmpty(verifyCode)) {
-                    ToastUtil.showShort(context, "请获取验证码！");
-                    return;
                 }
 
+                // 验证码由服务器核对
                 if (type.equals("1")){
-                    changePhone(sessionId,originalPhone,phone);
+                    changePhone(sessionId,originalPhone,phone,originalCode,code);
                 }else {
 
-                    bindPhone(sessionId,phone);
+                    bindPhone(sessionId,phone,code);
                 }
 
             }
@@ -262,16 +258,18 @@ public class Bjkyzh_BindPhoneActivity extends Bjkyzh_BaseActivity {
         });
 
     }
-private void bindPhone(String sessionid,String phone) {
+private void bindPhone(String sessionid,String phone,String code) {
     OkHttpUtils
             .post()
             .url(AgreementConfig.BIND_PHONE_URL )
             .addParams("sessionid", sessionid)
             .addParams("phone", phone)
+            .addParams("code", code)
             .build()
             .execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    ToastUtil.showShort(context, "网络连接失败");
                 }
 
                 @Override
@@ -307,6 +305,7 @@ private void bindPhone(String sessionid,String phone) {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        ToastUtil.showShort(context, "网络连接失败");
                     }
 
                     @Override
@@ -316,8 +315,6 @@ private void bindPhone(String sessionid,String phone) {
 
                         String code = (String) map.get("code");
                             if (code.equals("1")) {
-                                Map user_data = JsonUtil.parseJsonObject((String) map.get("success"));
-                                verifyCode = (String) user_data.get("codes");
                                 countDownTimer.start();
                             } else if (code.equals("2")) {
                                 String success = (String) map.get("success");
@@ -346,14 +343,21 @@ private void bindPhone(String sessionid,String phone) {
         if (intent!=null){
             sessionId = intent.getStringExtra("sessionid");
             originalPhone = intent.getStringExtra("phone");
+            originalCode = intent.getStringExtra("code");
             type = intent.getStringExtra("type");
         }
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+    }
+
     private String sessionId;
 
-    private String originalPhone, phone, code,password;
+    private String originalPhone, originalCode, phone, code,password;
 
     class CountdownTimer extends CountDownTimer {
         public CountdownTimer(long millisInFuture, long countDownInterval) {

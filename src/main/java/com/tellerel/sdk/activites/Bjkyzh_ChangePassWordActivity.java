@@ -72,7 +72,6 @@ public class Bjkyzh_ChangePassWordActivity extends Bjkyzh_BaseActivity {
                     captchaImage.setImageBitmap(Code.getInstance().createBitmap());
                     codeInput.setText("");
                     captchaCode = Code.getInstance().getCode();
-                    ToastUtil.showShort(activity, captchaCode);
                     break;
                 default:
                     break;

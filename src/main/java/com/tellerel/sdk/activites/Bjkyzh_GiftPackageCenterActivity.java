@@ -112,8 +112,8 @@ public class Bjkyzh_GiftPackageCenterActivity  extends Bjkyzh_BaseActivity{
 
 
     private void showGiftCode(String msg) {
-        // A new dialog is built on each successful claim, and the dialog field points to the
-        // latest one, which the close button dismisses.
+        // A new dialog is built on each successful claim; the dialog field points to the latest
+        // one, and each close button dismisses its own dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(activity,CPResourceUtil.getStyleId(activity,"dialog"));//参数二为弹窗本身样式
         final LayoutInflater inflater = LayoutInflater.from(activity);
         final View view = inflater.inflate(CPResourceUtil.getLayoutId(activity,"bjkyzh_gamelb_dialog"), null); //此处为自己定义的弹窗布局
@@ -124,12 +124,13 @@ public class Bjkyzh_GiftPackageCenterActivity  extends Bjkyzh_BaseActivity{
         final TextView lb_card = view.findViewById(CPResourceUtil.getId(activity,"lb_card"));
         Button btn_close = view.findViewById(CPResourceUtil.getId(activity,"btn_close"));
         Button btn_copy = view.findViewById(CPResourceUtil.getId(activity,"btn_fz"));
+        final AlertDialog[] own = new AlertDialog[1];
 
         btn_close.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                own[0].dismiss();
 
             }
         });
@@ -147,7 +148,7 @@ public class Bjkyzh_GiftPackageCenterActivity  extends Bjkyzh_BaseActivity{
         });
 
 
-        dialog = builder.show();
+        dialog = own[0] = builder.show();
     }
 
     private void loadGiftPackages(String userId, String token) {

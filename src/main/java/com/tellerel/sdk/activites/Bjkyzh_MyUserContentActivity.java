@@ -111,13 +111,14 @@ public class Bjkyzh_MyUserContentActivity extends Bjkyzh_BaseActivity {
 
     /**
      * Sends the new nickname. Only code "1" reloads the profile and closes the dialog; code "0"
-     * shows a failure toast. Any other code, and any network error, leaves the dialog open and
+     * shows a failure toast, and so does a network error. Any other code leaves the dialog open and
      * shows nothing.
      */
     private void updateNickname(final String sessionId, String pet_name) {
         OkHttpUtils.post().url(AgreementConfig.UPDATE_PET_NAME_URL).addParams("sessionid", sessionId).addParams("pet_name", pet_name).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                ToastUtil.showShort(Bjkyzh_MyUserContentActivity.this.context, "网络连接失败");
             }
 
             @Override
@@ -178,7 +179,7 @@ public class Bjkyzh_MyUserContentActivity extends Bjkyzh_BaseActivity {
                     Bjkyzh_MyUserContentActivity.this.accountRechargeLayout.setVisibility(0);
                     Bjkyzh_MyUserContentActivity.this.ptbRechargeLayout.setVisibility(0);
                     Bjkyzh_MyUserContentActivity.this.setUserLayout.setVisibility(8);
-                    Bjkyzh_MyUserContentActivity.this.phoneBound = true;
+                    Bjkyzh_MyUserContentActivity.this.phoneBound = dataBean.getMobile_verify().equals("1");
                     if (dataBean.getIdcard_verify().equals("0")) {
                         Bjkyzh_MyUserContentActivity.idCardVerified = "NO";
                     } else if (dataBean.getIdcard_verify().equals("1")) {

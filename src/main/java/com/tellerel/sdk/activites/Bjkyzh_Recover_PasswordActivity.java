@@ -16,10 +16,12 @@ import android.widget.TextView;
 
 import com.tellerel.sdk.config.AgreementConfig;
 import com.tellerel.sdk.base.Bjkyzh_BaseActivity;
+import com.tellerel.sdk.callback.Bjkyzh_RecoverPasswordCallBack;
 import com.tellerel.sdk.util.CPResourceUtil;
 import com.tellerel.sdk.util.JsonUtil;
 import com.tellerel.sdk.util.ToastUtil;
 import com.tellerel.sdk.util.UtilBox;
+import com.tellerel.sdk.verify.VerifyCodeSender;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -28,7 +30,7 @@ import java.util.Map;
 import okhttp3.Call;
 
 public class Bjkyzh_Recover_PasswordActivity extends Bjkyzh_BaseActivity {
-    private static Context context;
+    private Context context;
     // phone number bound to the entered user name
     String bundPhone;
 
@@ -139,7 +141,6 @@ public class Bjkyzh_Recover_PasswordActivity extends Bjkyzh_BaseActivity {
     String phone;
     String newPassword;
     String confirmPassword;
-    String serverCode;
 
 
     private void sendMessage(String phoneNum) {
@@ -151,8 +152,7 @@ public class Bjkyzh_Recover_PasswordActivity extends Bjkyzh_BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
-
+                        ToastUtil.showShort(context, "网络连接失败");
                     }
 
                     @Override
@@ -165,7 +165,6 @@ public class Bjkyzh_Recover_PasswordActivity extends Bjkyzh_BaseActivity {
                         if ("1".equals(code)) {
                             String s = (String) map.get("success");
                             codeCountDownTimer.start();
-                            serverCode = (String) map.get("codes");
 
 
                         } else if ("0".equals(code)) {
@@ -183,18 +182,18 @@ public class Bjkyzh_Recover_PasswordActivity extends Bjkyzh_BaseActivity {
                 });
     }
 
-    private void rePassword(String phoneNum, String password) {
+    private void rePassword(String phoneNum, String password, String verifyCode) {
 
 
         OkHttpUtils.post().url("https://api.games.example/?ct=repwd")
                 .addParams("phone", phoneNum)
                 .addParams("passwd", password)
+                .addParams("code", verifyCode)
                 .build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
-
+                        ToastUtil.showShort(context, "网络连接失败");
                     }
 
                     @Override
@@ -224,8 +223,10 @@ public class Bjkyzh_Recover_PasswordActivity extends Bjkyzh_BaseActivity {
                 });
     }
 
-    // the request runs asynchronously: a valid user name moves on to the phone step when the answer comes
+    // the request runs asynchronously: a valid user name moves on to the phone step when the answer comes,
+    // so until then this returns false
     private boolean checkUserName(String userName) {
+        userNameEnable = false;
 
         OkHttpUtils.get().url(AgreementConfig.CHECK_USER_URL)
                 .addParams("user_name", userName)
@@ -233,8 +234,7 @@ public class Bjkyzh_Recover_PasswordActivity extends Bjkyzh_BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
-
+                        ToastUtil.showShort(context, "网络连接失败");
                     }
 
                     @Override
@@ -320,13 +320,21 @@ public class Bjkyzh_Recover_PasswordActivity extends Bjkyzh_BaseActivity {
                         } else if (TextUtils.isEmpty(verifyCode)) {
                             ToastUtil.showShort(context, "验证码不能为空！");
                             return;
-                        } else if (!verifyCode.equals(serverCode)) {
-                            ToastUtil.showShort(context, "验证码错误");
-                            return;
                         }
-                        Message msg2 = new Message();
-                        msg2.what = 2;
-                        handler.handleMessage(msg2);
+                        // the server checks the code against the phone; a right code moves on to the password step
+                        VerifyCodeSender.checkCode(phone, verifyCode, new Bjkyzh_RecoverPasswordCallBack() {
+                            @Override
+                            public void RecoverPasswordCodeError(String message) {
+                                ToastUtil.showShort(context, message);
+                            }
+
+                            @Override
+                            public void RecoverPasswordCodeSuccess(String message) {
+                                Message msg2 = new Message();
+                                msg2.what = 2;
+                                handler.handleMessage(msg2);
+                            }
+                        });
                         break;
                     case 3:
 
@@ -335,10 +343,10 @@ public class Bjkyzh_Recover_PasswordActivity extends Bjkyzh_BaseActivity {
                         handler.handleMessage(msg4);
                         if (!newPassword.equals(confirmPassword)) {
                             ToastUtil.showShort(context, "两次密码不一致！");
-                        } else if (serverCode.equals(verifyCode)) {
-                            rePassword(phone, newPassword);
+                        } else if (UtilBox.isPassword(newPassword)) {
+                            rePassword(phone, newPassword, verifyCode);
                         } else {
-                            ToastUtil.showShort(context, "验证码错误！");
+                            ToastUtil.showShort(context, "请输入6-15位密码");
                         }
                         break;
 
@@ -386,5 +394,11 @@ public class Bjkyzh_Recover_PasswordActivity extends Bjkyzh_BaseActivity {
         codeCountDownTimer = new CodeCountDownTimer(60000, 1000);
         initViews();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        codeCountDownTimer.cancel();
     }
 }

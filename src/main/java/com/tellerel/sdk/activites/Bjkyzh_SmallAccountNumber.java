@@ -55,7 +55,9 @@ public class Bjkyzh_SmallAccountNumber extends Bjkyzh_BaseActivity {
     private String idcardVerify;
 
     public static void closeActivity(Activity activity) {
-        instance.finish();
+        if (instance != null) {
+            instance.finish();
+        }
     }
 
     private void loadAccounts(String uid) {
@@ -282,6 +284,9 @@ public class Bjkyzh_SmallAccountNumber extends Bjkyzh_BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unbindService(Bjkyzh_InitSdk.mServiceConnection);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

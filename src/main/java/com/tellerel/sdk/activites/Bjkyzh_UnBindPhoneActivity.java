@@ -30,7 +30,6 @@ public class Bjkyzh_UnBindPhoneActivity extends Bjkyzh_BaseActivity {
     Button sendCodeButton;
     Button closeButton;
     Button confirmButton;
-    private String verifyCode;
     private String inputCode;
     private RelativeLayout titleBackLayout;
     private String phone;
@@ -83,7 +82,6 @@ public class Bjkyzh_UnBindPhoneActivity extends Bjkyzh_BaseActivity {
 
                     @Override
                     public void RecoverPasswordCodeSuccess(String message) {
-                        verifyCode = message;
                         sendCodeButton.setVisibility(View.GONE);
                         confirmButton.setVisibility(View.VISIBLE);
                         passwordLayout.setVisibility(View.VISIBLE);
@@ -101,15 +99,23 @@ public class Bjkyzh_UnBindPhoneActivity extends Bjkyzh_BaseActivity {
                     ToastUtil.showShort(activity, "请填写验证码！");
                     return;
                 }
-                if (!verifyCode.equals(inputCode)) {
-                    ToastUtil.showShort(activity, "验证码错误！");
-                    return;
-                }
-                Intent intent = new Intent(activity, Bjkyzh_BindPhoneActivity.class);
-                intent.putExtra("phone", phone);
-                intent.putExtra("sessionid", sessionId);
-                intent.putExtra("type", "1");
-                startActivity(intent);
+                // 服务器核对验证码，更换手机号时再凭它证明原手机号
+                VerifyCodeSender.checkCode(phone, inputCode, new Bjkyzh_RecoverPasswordCallBack() {
+                    @Override
+                    public void RecoverPasswordCodeError(String message) {
+                        ToastUtil.showShort(activity, message);
+                    }
+
+                    @Override
+                    public void RecoverPasswordCodeSuccess(String message) {
+                        Intent intent = new Intent(activity, Bjkyzh_BindPhoneActivity.class);
+                        intent.putExtra("phone", phone);
+                        intent.putExtra("sessionid", sessionId);
+                        intent.putExtra("type", "1");
+                        intent.putExtra("code", inputCode);
+                        startActivity(intent);
+                    }
+                });
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {

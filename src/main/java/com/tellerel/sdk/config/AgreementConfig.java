@@ -25,6 +25,7 @@ public class AgreementConfig {
     public static final String verifyUrl = HOST + "?ct=user&ac=verify";
     // 验证码、找回密码
     public static final String SEND_CODE_URL = HOST + "?ct=sms&ac=send";
+    public static final String CHECK_CODE_URL = HOST + "?ct=sms&ac=check";
     public static final String CHECK_USER_URL = HOST + "?ct=repwd&ac=check_user";
     // 角色、礼包、订单
     public static final String ROLE_URL = HOST + "?ct=role&ac=report";

@@ -16,7 +16,7 @@ import okhttp3.Call;
  * 发送手机验证码
  */
 public class VerifyCodeSender {
-    /*发送验证码，成功返回验证码供界面比对*/
+    /*发送验证码；验证码只发到手机，提交时由服务器核对*/
     public static void sendCode(Activity activity, String phone, final Bjkyzh_RecoverPasswordCallBack callback) {
         OkHttpUtils.post()
                 .url(AgreementConfig.SEND_CODE_URL)
@@ -25,7 +25,7 @@ public class VerifyCodeSender {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        callback.RecoverPasswordCodeError("网络连接失败");
                     }
 
                     @Override
@@ -33,7 +33,33 @@ public class VerifyCodeSender {
                         Map<String, Object> map = JsonUtil.parseJsonObject(data);
                         String code = (String) map.get("code");
                         if ("1".equals(code)) {
-                            callback.RecoverPasswordCodeSuccess((String) map.get("codes"));
+                            callback.RecoverPasswordCodeSuccess((String) map.get("message"));
+                        } else {
+                            callback.RecoverPasswordCodeError((String) map.get("success"));
+                        }
+                    }
+                });
+    }
+
+    /*向服务器核对手机收到的验证码*/
+    public static void checkCode(String phone, String verifyCode, final Bjkyzh_RecoverPasswordCallBack callback) {
+        OkHttpUtils.post()
+                .url(AgreementConfig.CHECK_CODE_URL)
+                .addParams("phone", phone)
+                .addParams("code", verifyCode)
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        callback.RecoverPasswordCodeError("网络连接失败");
+                    }
+
+                    @Override
+                    public void onResponse(String data, int id) {
+                        Map<String, Object> map = JsonUtil.parseJsonObject(data);
+                        String code = (String) map.get("code");
+                        if ("1".equals(code)) {
+                            callback.RecoverPasswordCodeSuccess((String) map.get("success"));
                         } else {
                             callback.RecoverPasswordCodeError((String) map.get("success"));
                         }

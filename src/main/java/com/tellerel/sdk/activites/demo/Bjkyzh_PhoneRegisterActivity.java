@@ -30,7 +30,6 @@ public class Bjkyzh_PhoneRegisterActivity extends Bjkyzh_BaseActivity {
     EditText passwordInput;
     Button getCodeButton;
     Button registerButton;
-    String verifyCode;
     CountdownTimer countDownTimer;
 
     @Override
@@ -39,6 +38,12 @@ public class Bjkyzh_PhoneRegisterActivity extends Bjkyzh_BaseActivity {
         activity = this;
         setContentView(CPResourceUtil.getLayoutId(this, "bjkyzh_act_phone_register"));
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
     }
 
     private void initViews() {
@@ -83,8 +88,7 @@ public class Bjkyzh_PhoneRegisterActivity extends Bjkyzh_BaseActivity {
                 }
                 VerifyCodeSender.sendCode(activity, phone, new Bjkyzh_RecoverPasswordCallBack() {
                     @Override
-                    public void RecoverPasswordCodeSuccess(String code) {
-                        verifyCode = code;
+                    public void RecoverPasswordCodeSuccess(String message) {
                         countDownTimer.start();
                     }
 
@@ -119,15 +123,11 @@ public class Bjkyzh_PhoneRegisterActivity extends Bjkyzh_BaseActivity {
                     ToastUtil.showShort(activity, "手机号格式不正确！");
                     return;
                 }
-                if (!code.equals(verifyCode)) {
-                    ToastUtil.showShort(activity, "验证码错误");
-                    return;
-                }
                 if (!UtilBox.isPassword(password)) {
                     ToastUtil.showShort(activity, "请输入6-15位密码");
                     return;
                 }
-                Bjkyzh_UserRegisterActivity.register(activity, AgreementConfig.PHONE_REGISTER_URL, "phone", phone, password);
+                Bjkyzh_UserRegisterActivity.register(activity, AgreementConfig.PHONE_REGISTER_URL, "phone", phone, password, code);
             }
         });
 

@@ -86,7 +86,7 @@ public class Bjkyzh_UserRegisterActivity extends Bjkyzh_BaseActivity {
                     ToastUtil.showShort(activity, "请输入6-15位密码");
                     return;
                 }
-                register(activity, AgreementConfig.USER_REGISTER_URL, "user_name", userName, password);
+                register(activity, AgreementConfig.USER_REGISTER_URL, "user_name", userName, password, "");
             }
         });
 
@@ -99,14 +99,15 @@ public class Bjkyzh_UserRegisterActivity extends Bjkyzh_BaseActivity {
         });
     }
 
-    // 注册（手机注册也用它），成功后把账号交给登录界面，在其onResume中登录
-    static void register(final Activity activity, String url, String nameKey, final String userName, final String password) {
+    // 注册（手机注册也用它，并带上验证码由服务器核对），成功后把账号交给登录界面，在其onResume中登录
+    static void register(final Activity activity, String url, String nameKey, final String userName, final String password, String code) {
         OkHttpUtils
                 .post()
                 .url(url)
                 .addParams(nameKey, userName)
                 .addParams("passwd", password)
                 .addParams("appid", Bjkyzh_InitSdk.APPID)
+                .addParams("code", code)
                 .build()
                 .execute(new StringCallback() {
                     @Override
