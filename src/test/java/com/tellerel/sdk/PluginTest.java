@@ -11,10 +11,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -175,6 +180,49 @@ public class PluginTest extends SdkTestBase {
         plugin.pay(game, new PayInfo(null, "role-1", "s1"));
         assertEquals("[payFailed:server pay data is null]", heard.toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPageOnAnotherHostCannotHandTheGameItsOrder() throws Exception {
+        enterGame();
+        H5Pay_Activity pay = pay("role-1");
+        order(pay);
+        fetch(HttpUrl.get(url(pay)).resolve("/?ct=h5pay&ac=paid&oid=" + server.orders().get(0).get("oid")).toString());
+        // the page links to a pay page on another host, which hands the bridge an order of its own
+        WebView web = (WebView) view(pay, "my_webView");
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                HttpUrl.get(url(pay)).newBuilder().host("api.game-portal.example").build().toString());
+        await();
+        H5Pay_Activity.JsBridge bridge = order(pay);
+        assertEquals(2, server.orders().size());
+        bridge.closeActivity();
+        assertFalse(pay.isFinishing());
+        click(pay, "rl_title_back");
+        assertEquals("paySuccess", awaitHeard("pay"));
+    }
+
+    @Test
+    public void aCertificateErrorOnThePayPageLetsNoInsecureContentIn() {
+        H5Pay_Activity pay = pay("role-1");
+        WebView web = (WebView) view(pay, "my_webView");
+        web.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); // a device's default
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler(), new SslError(
+                SslError.SSL_EXPIRED, new SslCertificate("api.payhost.example", "CA", new Date(0), new Date(1)), url(pay)));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+    }
+
+    @Test
+    public void payNotOpenShowsItAndClosesThePayPage() throws Exception {
+        H5Pay_Activity pay = pay("role-1");
+        H5Pay_Activity.JsBridge bridge = (H5Pay_Activity.JsBridge)
+                shadowOf((WebView) view(pay, "my_webView")).getJavascriptInterface("android");
+        Thread page = new Thread(bridge::finshActivy); // the web view calls its bridge on a thread of its own
+        page.start();
+        page.join();
+        await();
+        assertEquals("支付未开通！", toast());
+        assertTrue(pay.isFinishing());
     }
 
     @Test

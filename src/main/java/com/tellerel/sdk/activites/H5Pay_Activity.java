@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -62,6 +63,8 @@ public class H5Pay_Activity extends Activity {
 	private String currentUrl;
 	private String olderId;
 	private ProgressBar progressBar;
+	// 当前页面是否在支付域名下，只有此时js接口才通知游戏
+	private volatile boolean payHostPage = true;
 
 	private void initWebView() {
 		WebSettings webSettings = webView.getSettings();
@@ -95,10 +98,11 @@ public class H5Pay_Activity extends Activity {
 		});
 		// 设置Web视图
 		currentUrl = "https://api.payhost.example/?ct=h5pay&" + "uid="
-				+ userId + "&appid=" + appId + "&cporderid=" + cpOrderId
-				+ "&serverid=" + serverId + "&extinfo=" + extInfo + "&amount="
-				+ money + "&sign=" + sign + "&xiaohao=" + "1" + "&charid="
-				+ charId;
+				+ Uri.encode(userId) + "&appid=" + Uri.encode(appId)
+				+ "&cporderid=" + Uri.encode(cpOrderId) + "&serverid="
+				+ Uri.encode(serverId) + "&extinfo=" + Uri.encode(extInfo)
+				+ "&amount=" + Uri.encode(money) + "&sign=" + sign
+				+ "&xiaohao=" + "1" + "&charid=" + Uri.encode(charId);
 		webView.loadUrl(currentUrl);
 		webView.setWebChromeClient(new WebChromeClient() {
 
@@ -135,8 +139,8 @@ public class H5Pay_Activity extends Activity {
 					// 以下固定写法
 					if (url.startsWith("weixin://")
 							|| url.startsWith("alipays://")
-							|| url.startsWith("mailto://")
-							|| url.startsWith("tel://")
+							|| url.startsWith("mailto:")
+							|| url.startsWith("tel:")
 					// 还可以拨号等
 					) {
 						Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -158,12 +162,17 @@ public class H5Pay_Activity extends Activity {
 				return true;
 			}
 			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				payHostPage = "api.payhost.example".equals(Uri.parse(url).getHost());
+			}
+			@Override
 			public void onReceivedSslError(WebView view,
 					SslErrorHandler handler,
 					SslError error) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					webView.getSettings().setMixedContentMode(
-							WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+							WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 				}
 				handler.cancel();
 			}
@@ -180,8 +189,8 @@ public class H5Pay_Activity extends Activity {
 					// 以下固定写法
 					if (currentUrl.startsWith("weixin://")
 							|| currentUrl.startsWith("alipays://")
-							|| currentUrl.startsWith("mailto://")
-							|| currentUrl.startsWith("tel://")
+							|| currentUrl.startsWith("mailto:")
+							|| currentUrl.startsWith("tel:")
 					// 还可以拨号等
 					) {
 						Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -296,6 +305,8 @@ public class H5Pay_Activity extends Activity {
 		// html调用，关闭Activity。
 		@JavascriptInterface
 		public void closeActivity() {
+			if (!payHostPage)
+				return;
 			queryPayResult(olderId);
 			finish();
 		}
@@ -303,7 +314,14 @@ public class H5Pay_Activity extends Activity {
 		// html调用，支付未开通时关闭Activity。
 		@JavascriptInterface
 		public void finshActivy() {
-			ToastUtil.showShort(context, "支付未开通！");
+			if (!payHostPage)
+				return;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					ToastUtil.showShort(context, "支付未开通！");
+				}
+			});
 			Bjkyzh_InitSdk.getInstance().getmPayCallBack()
 					.payNotConfigured("未开通支付");
 			finish();
@@ -315,6 +333,8 @@ public class H5Pay_Activity extends Activity {
 		 */
 		@JavascriptInterface
 		public void getOlder_id(String olderId) {
+			if (!payHostPage)
+				return;
 			H5Pay_Activity.this.olderId = olderId;
 		}
 		
@@ -414,11 +434,13 @@ public class H5Pay_Activity extends Activity {
 						});
 
 				builder.show();
+			} else {
+				titleBackLayout.performClick();
 			}
-
+			return true;
 		}
 
-		return false;
+		return super.onKeyDown(keyCode, event);
 		
 	}
 

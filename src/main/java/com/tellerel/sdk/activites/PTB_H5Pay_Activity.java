@@ -94,7 +94,7 @@ public class PTB_H5Pay_Activity extends Bjkyzh_BaseActivity {
 			@Override
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-					webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 				}
 				// 证书错误时不继续加载
 				handler.cancel();
@@ -110,8 +110,8 @@ public class PTB_H5Pay_Activity extends Bjkyzh_BaseActivity {
 				try {
 					if (PTB_H5Pay_Activity.this.url.startsWith("weixin://")
 							|| PTB_H5Pay_Activity.this.url.startsWith("alipays://")
-							|| PTB_H5Pay_Activity.this.url.startsWith("mailto://")
-							|| PTB_H5Pay_Activity.this.url.startsWith("tel://")) {
+							|| PTB_H5Pay_Activity.this.url.startsWith("mailto:")
+							|| PTB_H5Pay_Activity.this.url.startsWith("tel:")) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(PTB_H5Pay_Activity.this.url));
 						startActivity(intent);
 						return true;
@@ -136,8 +136,8 @@ public class PTB_H5Pay_Activity extends Bjkyzh_BaseActivity {
 					return false;
 
 				try {
-					if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto://")
-							|| url.startsWith("tel://")) {
+					if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto:")
+							|| url.startsWith("tel:")) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						startActivity(intent);
 						return true;
@@ -235,9 +235,9 @@ public class PTB_H5Pay_Activity extends Bjkyzh_BaseActivity {
 
 
 			builder.show();
-
+			return true;
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 
 	}
 }
