@@ -66,4 +66,17 @@ public class RulesTest {
         account.setPassword(password);
         return account;
     }
+
+    @Test
+    public void deleteLastOneDataDeletesTheNamedAccount() {
+        AccountDBDao dao = new AccountDBDao(RuntimeEnvironment.getApplication());
+        dao.openDataBase();
+        dao.queryData("1", account("1", "alice", "pw1"));
+        dao.queryData("2", account("2", "bob", "pw2"));
+        assertEquals(1, dao.deleteLastOneData("alice"));
+        List<AccountNumber> rows = dao.queryDataList();
+        assertEquals(1, rows.size());
+        assertEquals("bob", rows.get(0).getUser_name());
+        dao.closeDataBase();
+    }
 }

@@ -64,7 +64,7 @@ public class AccountDBDao {
     }
 
     public long deleteLastOneData(String userName) {
-        Cursor cursor = mDatabase.rawQuery(TABLE_NAME, null);
+        Cursor cursor = mDatabase.rawQuery("select * from " + TABLE_NAME, null);
         if (cursor.moveToLast())
         {
             String[] args = {userName};
@@ -140,7 +140,10 @@ public class AccountDBDao {
 
         } finally
         {
-            cursor.close();
+            if (cursor != null)
+            {
+                cursor.close();
+            }
         }
 
     }
@@ -181,6 +184,7 @@ public class AccountDBDao {
         int resultCounts = cursor.getCount();
         if (resultCounts == 0 || !cursor.moveToFirst())
         {
+            cursor.close();
             return null;
         }
         List<AccountNumber> accountNumberList = new ArrayList<>();
@@ -197,6 +201,7 @@ public class AccountDBDao {
 
             cursor.moveToNext();
         }
+        cursor.close();
         return accountNumberList;
     }
 
