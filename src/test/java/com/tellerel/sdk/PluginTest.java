@@ -38,6 +38,7 @@ import com.tellerel.sdk.ui.FloatViewService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -322,5 +323,26 @@ public class PluginTest extends SdkTestBase {
         polling.interrupt();
         polling.join(10000);
         assertFalse(polling.isAlive());
+    }
+
+    @Test
+    public void pollingServiceKeepsOneThreadAndStopsItAtDestroy() throws Exception {
+        PollingState.running = true;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PollingService.class)
+                .putExtra("uid", "20001").putExtra("sessionid", "s-1");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ServiceController<PollingService> service = Robolectric.buildService(PollingService.class, intent)
+                .create().startCommand(0, 1).startCommand(0, 2);
+        List<Thread> polling = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getClass().getName().contains("LoginPollingThread")) {
+                polling.add(t);
+            }
+        }
+        assertEquals(1, polling.size());
+        service.destroy();
+        polling.get(0).join(10000);
+        assertFalse(polling.get(0).isAlive());
+        assertTrue(server.pings().isEmpty());
     }
 }

@@ -14,6 +14,8 @@ public class PollingService extends Service {
 
 	private String sessionId;
 
+	private volatile LoginPollingThread pollingThread;
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -27,6 +29,11 @@ public class PollingService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		Thread thread = pollingThread;
+		pollingThread = null;
+		if (thread != null) {
+			thread.interrupt();
+		}
 	}
 
 	@Override
@@ -34,7 +41,10 @@ public class PollingService extends Service {
 		super.onStart(intent, startId);
 		this.uid = intent.getStringExtra("uid");
 		this.sessionId = intent.getStringExtra("sessionid");
-		new LoginPollingThread().start();
+		if (pollingThread == null || !pollingThread.isAlive()) {
+			pollingThread = new LoginPollingThread();
+			pollingThread.start();
+		}
 	}
 
 	class LoginPollingThread extends Thread {
@@ -46,13 +56,16 @@ public class PollingService extends Service {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				if (pollingThread != this) {
+					break;
+				}
 				try {
 					OkHttpUtils
 							.post()
 							.url("https://api.game-portal.example/?ct=login&ac=success&uid="
 									+ uid + "&sessionid=" + sessionId)
 							.addParams("uid", uid)
-							.addParams("sessionid", sessionId).build().execute();
+							.addParams("sessionid", sessionId).build().execute().close();
 
 				} catch (IOException e) {
 					e.printStackTrace();
