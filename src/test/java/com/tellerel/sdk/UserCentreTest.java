@@ -280,4 +280,17 @@ public class UserCentreTest extends SdkTestBase {
                 new SslCertificate("api.paycenter.example", "CA", new Date(0), new Date(1)), web.getUrl()));
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
+
+    @Test
+    public void realNameVerificationReportsALostConnection() {
+        Bjkyzh_MyUserContentActivity c = centre(null, "0", "0");
+        click(c, "rl_smrz");
+        Bjkyzh_VerifiedActivity v = next(Bjkyzh_VerifiedActivity.class);
+        type(v, "phoneNumber", "张三");
+        type(v, "phone_code", "11010519491231002X");
+        server.stop();
+        click(v, "btn_start");
+        assertEquals("网络连接失败", toast());
+        assertFalse(v.isFinishing());
+    }
 }

@@ -29,11 +29,9 @@ public class IdentityVerifier {
                 .addParams("idcard", idcard)
                 .build()
                 .execute(new StringCallback() {
-                    // Network failures are not passed to the callback, so the caller hears nothing
-                    // in that case.
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        callback.VeifiedError("网络连接失败");
                     }
 
                     @Override
