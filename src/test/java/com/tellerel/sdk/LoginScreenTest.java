@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -256,5 +258,18 @@ public class LoginScreenTest extends SdkTestBase {
 
     private static ShadowApplication app() {
         return shadowOf(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void closingTheLoginScreenErasesOnlyTheAgreementKey() {
+        server.addAccount("player1", "secret12", null);
+        String uid = login("player1", "secret12").getIntent().getStringExtra("uid");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString(AgreementConfig.PREF_KEY, "1").commit();
+        Bjkyzh_LoginActivity screen = loginScreen();
+        click(screen, "rl_close");
+        assertTrue(screen.isFinishing());
+        assertFalse(prefs.contains(AgreementConfig.PREF_KEY));
+        assertEquals(uid, prefs.getString(AgreementConfig.KEY_USER_ID, ""));
     }
 }

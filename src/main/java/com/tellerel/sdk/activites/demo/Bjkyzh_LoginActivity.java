@@ -107,7 +107,6 @@ public class Bjkyzh_LoginActivity extends Bjkyzh_BaseActivity {
                 prefsEditor = defaultPrefs.edit();
                 String hh = defaultPrefs.getString(AgreementConfig.PREF_KEY , "") +"uid";
 
-                prefsEditor.clear();
                 prefsEditor.remove(AgreementConfig.PREF_KEY);
                 prefsEditor.commit();
 
@@ -178,6 +177,7 @@ public class Bjkyzh_LoginActivity extends Bjkyzh_BaseActivity {
                     }));
                 } else {
                     popupWindow.dismiss();
+                    return;
                 }
                 popupWindow.showAsDropDown(accountEdit, 0, 0);
             }
@@ -344,6 +344,7 @@ public class Bjkyzh_LoginActivity extends Bjkyzh_BaseActivity {
         AccountLoginApi.login(instance, Bjkyzh_InitSdk.APPID, user, psd, timestamp, signs, new Bjkyzh_AccountInitializationListener() {
             @Override
             public void Error(String msg) {
+                ToastUtil.showShort(instance, msg);
                 passwordEdit.setText("");
             }
 
