@@ -119,6 +119,7 @@ public class Bjkyzh_InitSdk {
         list = db.queryDataList();
         // Every saved account is deleted, not just the current one.
         db.deleteAllData();
+        db.closeDataBase();
         //关闭登录界面
         Bjkyzh_LoginActivity.closeLogin(activity);
         hideFloatingView();
