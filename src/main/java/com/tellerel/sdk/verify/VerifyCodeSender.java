@@ -22,23 +22,7 @@ public class VerifyCodeSender {
                 .url(AgreementConfig.SEND_CODE_URL)
                 .addParams("phone", phone)
                 .build()
-                .execute(new StringCallback() {
-                    @Override
-                    public void onError(Call call, Exception e, int id) {
-                        callback.RecoverPasswordCodeError("网络连接失败");
-                    }
-
-                    @Override
-                    public void onResponse(String data, int id) {
-                        Map<String, Object> map = JsonUtil.parseJsonObject(data);
-                        String code = (String) map.get("code");
-                        if ("1".equals(code)) {
-                            callback.RecoverPasswordCodeSuccess((String) map.get("message"));
-                        } else {
-                            callback.RecoverPasswordCodeError((String) map.get("success"));
-                        }
-                    }
-                });
+                .execute(answer(callback));
     }
 
     /*向服务器核对手机收到的验证码*/
@@ -48,22 +32,27 @@ public class VerifyCodeSender {
                 .addParams("phone", phone)
                 .addParams("code", verifyCode)
                 .build()
-                .execute(new StringCallback() {
-                    @Override
-                    public void onError(Call call, Exception e, int id) {
-                        callback.RecoverPasswordCodeError("网络连接失败");
-                    }
+                .execute(answer(callback));
+    }
 
-                    @Override
-                    public void onResponse(String data, int id) {
-                        Map<String, Object> map = JsonUtil.parseJsonObject(data);
-                        String code = (String) map.get("code");
-                        if ("1".equals(code)) {
-                            callback.RecoverPasswordCodeSuccess((String) map.get("success"));
-                        } else {
-                            callback.RecoverPasswordCodeError((String) map.get("success"));
-                        }
-                    }
-                });
+    /*两个接口的回答形式相同：code为"1"成功，success里是提示*/
+    private static StringCallback answer(final Bjkyzh_RecoverPasswordCallBack callback) {
+        return new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                callback.RecoverPasswordCodeError("网络连接失败");
+            }
+
+            @Override
+            public void onResponse(String data, int id) {
+                Map<String, Object> map = JsonUtil.parseJsonObject(data);
+                String code = (String) map.get("code");
+                if ("1".equals(code)) {
+                    callback.RecoverPasswordCodeSuccess((String) map.get("success"));
+                } else {
+                    callback.RecoverPasswordCodeError((String) map.get("success"));
+                }
+            }
+        };
     }
 }
