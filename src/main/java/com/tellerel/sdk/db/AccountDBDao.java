@@ -106,8 +106,15 @@ public class AccountDBDao {
                     null);
             if (cursor != null && cursor1.moveToNext())
             {
+                cursor1.close();
+                cursor.close();
                 return -1;
             }
+            cursor1.close();
+        }
+        if (cursor != null)
+        {
+            cursor.close();
         }
 
         return mDatabase.insert(TABLE_NAME, null, values);

@@ -51,9 +51,9 @@ import java.util.List;
  */
 public class Bjkyzh_LoginActivity extends Bjkyzh_BaseActivity {
     static Bjkyzh_LoginActivity instance;
-    private static List<AccountNumber> accountList;
-    private static PopupWindow popupWindow;
-    private static AccountDBDao accountDao;
+    private List<AccountNumber> accountList;
+    private PopupWindow popupWindow;
+    private AccountDBDao accountDao;
 
     EditText accountEdit;
     ImageView popupButton;
@@ -308,6 +308,12 @@ public class Bjkyzh_LoginActivity extends Bjkyzh_BaseActivity {
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(instance.getApplicationContext());
         SoftHideKeyBoardUtil.assistActivity(this);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        accountDao.closeDataBase();
+        super.onDestroy();
     }
 
     // 监听到返回按钮点击事件
