@@ -87,7 +87,7 @@ public class H5Pay_Activity extends Activity {
 			public void onDownloadStart(String url, String userAgent,
 					String contentDisposition, String mimetype,
 					long contentLength) {
-				if (url != null && url.startsWith("http://")) {
+				if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
 					// 调用系统浏览器进行下载
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));

@@ -57,7 +57,7 @@ public class PTB_H5Pay_Activity extends Bjkyzh_BaseActivity {
 		webView.setDownloadListener(new DownloadListener() {
 			@Override
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-				if (url == null || !url.startsWith("http://")) {
+				if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
 					return;
 				}
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
