@@ -11,14 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.http.SslCertificate;
-import android.net.http.SslError;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
-import android.webkit.SslErrorHandler;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -47,7 +43,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -205,12 +200,7 @@ public class PluginTest extends SdkTestBase {
 
     @Test
     public void aCertificateErrorOnThePayPageLetsNoInsecureContentIn() {
-        H5Pay_Activity pay = pay("role-1");
-        WebView web = (WebView) view(pay, "my_webView");
-        web.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); // a device's default
-        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler(), new SslError(
-                SslError.SSL_EXPIRED, new SslCertificate("api.payhost.example", "CA", new Date(0), new Date(1)), url(pay)));
-        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        assertCertificateErrorLetsNoInsecureContentIn((WebView) view(pay("role-1"), "my_webView"));
     }
 
     @Test

@@ -9,8 +9,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -31,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -151,6 +158,14 @@ public abstract class SdkTestBase {
     protected static View row(Activity activity, String listId, int position) {
         ListView list = (ListView) view(activity, listId);
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** A pay page's web view meets a certificate error: no insecure content may load after it. */
+    protected static void assertCertificateErrorLetsNoInsecureContentIn(WebView web) {
+        web.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); // a device's default
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler(), new SslError(SslError.SSL_EXPIRED,
+                new SslCertificate(Uri.parse(web.getUrl()).getHost(), "CA", new Date(0), new Date(1)), web.getUrl()));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 
     /** Login through the plugin and the login screen, up to the sub-account screen. */

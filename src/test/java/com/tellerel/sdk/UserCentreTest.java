@@ -12,12 +12,8 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.http.SslCertificate;
-import android.net.http.SslError;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.webkit.SslErrorHandler;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,7 +28,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.Date;
 import java.util.List;
 
 import okhttp3.Request;
@@ -273,12 +268,7 @@ public class UserCentreTest extends SdkTestBase {
     @Test
     public void aCertificateErrorOnTheCoinPageLetsNoInsecureContentIn() {
         click(centre(null, "0", "1"), "rl_ptbcz");
-        PTB_H5Pay_Activity p = next(PTB_H5Pay_Activity.class);
-        WebView web = (WebView) view(p, "my_webView");
-        web.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); // a device's default
-        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler(), new SslError(SslError.SSL_EXPIRED,
-                new SslCertificate("api.paycenter.example", "CA", new Date(0), new Date(1)), web.getUrl()));
-        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        assertCertificateErrorLetsNoInsecureContentIn((WebView) view(next(PTB_H5Pay_Activity.class), "my_webView"));
     }
 
     @Test
