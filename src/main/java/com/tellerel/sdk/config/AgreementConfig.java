@@ -39,8 +39,7 @@ public class AgreementConfig {
     public static final String PREFS_NAME = "bjkyzh_login";
     // 默认 SharedPreferences 中的键
     public static final String PREF_KEY = "bjkyzh_pref";
-    public static final String USER_ID_KEY = "user_id";
-    public static final String KEY_USER_ID = USER_ID_KEY;
+    public static final String KEY_USER_ID = "user_id";
     public static final String KEY_SESSION_ID = "session_id";
     public static final String KEY_TOKEN = "token";
     public static final String KEY_ACCOUNT = "account";

@@ -283,7 +283,7 @@ public class Bjkyzh_InitSdk {
     //activity 可见创建
     public void onResume() {
         // An empty stored user id means no logged-in user, and the floating view stays hidden.
-        uid = sp.getString(AgreementConfig.USER_ID_KEY, "");
+        uid = sp.getString(AgreementConfig.KEY_USER_ID, "");
         if (!uid.equals("")){
             showFloatingView();
         }
