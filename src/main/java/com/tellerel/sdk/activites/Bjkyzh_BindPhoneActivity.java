@@ -156,7 +156,6 @@ public class Bjkyzh_BindPhoneActivity extends Bjkyzh_BaseActivity {
         codeInput = (EditText) findViewById(CPResourceUtil.getId(context, "phone_code"));
         prevButton = (Button) findViewById(CPResourceUtil.getId(context, "btn_syb"));
         finishButton = (Button) findViewById(CPResourceUtil.getId(context, "btn_wc"));
-        TextView tv_lxkf = (TextView) findViewById(CPResourceUtil.getId(context, "tv_lxkf"));
         successLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(context, "rl_yzcg"));
         closeButton = (Button) findViewById(CPResourceUtil.getId(context, "btn_close"));
 

@@ -2,11 +2,9 @@ package com.tellerel.sdk.activites;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,11 +16,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tellerel.sdk.config.AgreementConfig;
 import com.tellerel.sdk.base.Bjkyzh_BaseActivity;
 import com.tellerel.sdk.verify.ChangePasswordApi;
 import com.tellerel.sdk.callback.Bjkyzh_ChangePassWordCallBack;
-import com.tellerel.sdk.db.AccountDBDao;
 import com.tellerel.sdk.util.CPResourceUtil;
 import com.tellerel.sdk.util.Code;
 import com.tellerel.sdk.util.ToastUtil;
@@ -53,9 +49,7 @@ public class Bjkyzh_ChangePassWordActivity extends Bjkyzh_BaseActivity {
 
     private Button confirmButton;
     private RelativeLayout titleBackLayout;
-    private static SharedPreferences preferences;//获取搜集在本地的信息
 
-    private String storedAccount;//本地账号
     private String captchaCode;
     private String sessionId;
 
@@ -91,11 +85,6 @@ public class Bjkyzh_ChangePassWordActivity extends Bjkyzh_BaseActivity {
             // unchanged.
             sessionId = intent.getStringExtra("sessionid");
         }
-        // Held in a static field, so every instance of this activity shares the same preferences
-        // reference.
-        preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String storedPassword = preferences.getString(AgreementConfig.KEY_PASSWORD, "");
-        storedAccount = preferences.getString(AgreementConfig.KEY_ACCOUNT, "");
         initViews();
 
     }
@@ -121,7 +110,6 @@ public class Bjkyzh_ChangePassWordActivity extends Bjkyzh_BaseActivity {
 
         confirmButton = findViewById(CPResourceUtil.getId(activity, "btn_qr"));
         titleBackLayout = findViewById(CPResourceUtil.getId(activity, "rl_title_back"));
-        AccountDBDao changeDao = new AccountDBDao(activity);
         titleBackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -248,7 +236,6 @@ public class Bjkyzh_ChangePassWordActivity extends Bjkyzh_BaseActivity {
                         @Override
                         public void ChangeSuccess(String msg) {
                             ToastUtil.showShort(activity, msg);
-                            String newPassword = storedAccount;
                             finish();
                         }
                     });

@@ -88,7 +88,6 @@ public class Bjkyzh_GiftPackageCenterActivity  extends Bjkyzh_BaseActivity{
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                 String flag = giftPackages.get(position).getStyle();
                 // Style "3" items do nothing when tapped, and a failed claim is ignored without a
                 // message.
                 if(giftPackages.get(position).getStyle().equals("3")){
@@ -120,7 +119,6 @@ public class Bjkyzh_GiftPackageCenterActivity  extends Bjkyzh_BaseActivity{
         builder.setView(view);
 
 
-        TextView success_title = view.findViewById(CPResourceUtil.getId(activity,"tv_success_title"));
         final TextView lb_card = view.findViewById(CPResourceUtil.getId(activity,"lb_card"));
         Button btn_close = view.findViewById(CPResourceUtil.getId(activity,"btn_close"));
         Button btn_copy = view.findViewById(CPResourceUtil.getId(activity,"btn_fz"));

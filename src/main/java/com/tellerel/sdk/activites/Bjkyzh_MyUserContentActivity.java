@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -81,33 +79,6 @@ public class Bjkyzh_MyUserContentActivity extends Bjkyzh_BaseActivity {
     private DataBean userData = new DataBean();
     private String sessionId;
     private static SharedPreferences prefs;
-
-    public Bjkyzh_MyUserContentActivity() {
-        // The handler is created but never kept or sent messages
-        new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                super.handleMessage(msg);
-                // Raw values passed to setVisibility follow Android's View constants: 0 is VISIBLE
-                // and 8 is GONE.
-                switch (msg.what) {
-                    case 1:
-                        Bjkyzh_MyUserContentActivity.this.securityLayout.setVisibility(8);
-                        Bjkyzh_MyUserContentActivity.this.accountRechargeLayout.setVisibility(8);
-                        return;
-                    case 2:
-                        Bjkyzh_MyUserContentActivity.this.securityLayout.setVisibility(0);
-                        return;
-                    case 3:
-                    case 4:
-                        Bjkyzh_MyUserContentActivity.this.setUserLayout.setVisibility(8);
-                        return;
-                    default:
-                        return;
-                }
-            }
-        };
-    }
 
     /**
      * Sends the new nickname. Only code "1" reloads the profile and closes the dialog; code "0"

@@ -163,7 +163,6 @@ public class Bjkyzh_Recover_PasswordActivity extends Bjkyzh_BaseActivity {
 
 
                         if ("1".equals(code)) {
-                            String s = (String) map.get("success");
                             codeCountDownTimer.start();
 
 

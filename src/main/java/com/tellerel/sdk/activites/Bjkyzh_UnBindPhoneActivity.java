@@ -38,23 +38,20 @@ public class Bjkyzh_UnBindPhoneActivity extends Bjkyzh_BaseActivity {
     private void initViews() {
         titleBackIcon = (ImageView) findViewById(CPResourceUtil.getId(activity, "title_back"));
         titleText = (TextView) findViewById(CPResourceUtil.getId(activity, "title_text"));
-        RelativeLayout phoneLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(activity, "rl_bindPhone"));
         phoneText = (TextView) findViewById(CPResourceUtil.getId(activity, "phone_text"));
         passwordLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(activity, "rl_password"));
         codeInput = (EditText) findViewById(CPResourceUtil.getId(activity, "password"));
         backButton = (Button) findViewById(CPResourceUtil.getId(activity, "btn_back"));
         sendCodeButton = (Button) findViewById(CPResourceUtil.getId(activity, "btn_jcbd"));
         confirmButton = (Button) findViewById(CPResourceUtil.getId(activity, "btn_jcbd1"));
-        RelativeLayout success = (RelativeLayout) findViewById(CPResourceUtil.getId(activity, "rl_jbcg"));
         closeButton = (Button) findViewById(CPResourceUtil.getId(activity, "btn_close"));
-        TextView successToast = (TextView) findViewById(CPResourceUtil.getId(activity, "textView"));
 
         titleBackLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(activity, "rl_title_back"));
 
         titleBackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bjkyzh_UnBindPhoneActivity.this.finish();
+                finish();
             }
         });
         titleBackIcon.setOnClickListener(new View.OnClickListener() {

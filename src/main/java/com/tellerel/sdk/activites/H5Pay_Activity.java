@@ -153,7 +153,6 @@ public class H5Pay_Activity extends Activity {
 					return false;
 				}
 
-				new WebView(activity);
 				Map<String, String> extraHeaders = new HashMap<String, String>();
 				extraHeaders.put("Referer", "https://api.payhost.example");
 

@@ -149,7 +149,6 @@ public class PTB_H5Pay_Activity extends Bjkyzh_BaseActivity {
 
 
 
-				new WebView(activity);
 				Map<String, String> extraHeaders = new HashMap<String, String>();
 				extraHeaders.put("Referer", "https://api.paycenter.example");
 				view.loadUrl(url, extraHeaders);

@@ -15,7 +15,6 @@ import com.tellerel.sdk.verify.OrderTrackingApi;
 import com.tellerel.sdk.callback.Bjkyzh_OrderCallBack;
 import com.tellerel.sdk.util.CPResourceUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 //充值记录
@@ -29,10 +28,6 @@ public class RechargeRecordAcitivy extends Bjkyzh_BaseActivity {
 	private RelativeLayout titleBackLayout;
 	private OrderRecordAdapter adapter;
 	private RelativeLayout emptyLayout;
-
-	public RechargeRecordAcitivy() {
-		new ArrayList<>();
-	}
 
 	private void loadRecords() {
 		OrderTrackingApi.getOrderList(activity, sessionId, new Bjkyzh_OrderCallBack() {

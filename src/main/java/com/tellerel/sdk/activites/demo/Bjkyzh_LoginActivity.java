@@ -105,12 +105,8 @@ public class Bjkyzh_LoginActivity extends Bjkyzh_BaseActivity {
             @Override
             public void onClick(View view) {
                 prefsEditor = defaultPrefs.edit();
-                String hh = defaultPrefs.getString(AgreementConfig.PREF_KEY , "") +"uid";
-
                 prefsEditor.remove(AgreementConfig.PREF_KEY);
                 prefsEditor.commit();
-
-                String hh2 = defaultPrefs.getString(AgreementConfig.PREF_KEY , "") +"uid1";
 
                 Bjkyzh_InitSdk.getInstance().getmIBtn_closeListener().dialogDis("dis");
                 finish();
