@@ -89,7 +89,7 @@ public class Bjkyzh_MyUserContentActivity extends Bjkyzh_BaseActivity {
         OkHttpUtils.post().url(AgreementConfig.UPDATE_PET_NAME_URL).addParams("sessionid", sessionId).addParams("pet_name", pet_name).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                ToastUtil.showShort(Bjkyzh_MyUserContentActivity.this.context, "网络连接失败");
+                ToastUtil.showShort(context, "网络连接失败");
             }
 
             @Override
@@ -98,13 +98,13 @@ public class Bjkyzh_MyUserContentActivity extends Bjkyzh_BaseActivity {
                 // not as a number.
                 String code = (String) JsonUtil.parseJsonObject(response).get("code");
                 if ("0".equals(code)) {
-                    ToastUtil.showShort(Bjkyzh_MyUserContentActivity.this.context, "修改失败");
+                    ToastUtil.showShort(context, "修改失败");
                 } else if ("1".equals(code)) {
-                    ToastUtil.showShort(Bjkyzh_MyUserContentActivity.this.context, "修改成功");
-                    Bjkyzh_MyUserContentActivity.this.loadUserData();
+                    ToastUtil.showShort(context, "修改成功");
+                    loadUserData();
                     // Depends on showChangeNameDialog having assigned dialog, which is always the
                     // case when this runs from its confirm button.
-                    Bjkyzh_MyUserContentActivity.this.dialog.dismiss();
+                    dialog.dismiss();
                 }
             }
         });
@@ -116,68 +116,68 @@ public class Bjkyzh_MyUserContentActivity extends Bjkyzh_BaseActivity {
      * keeps its previous contents.
      */
     private void loadUserData() {
-        UserInfoRequest.getUserContent(this.context, this.userId, this.sessionId, new Bjkyzh_MyUserContentCallback() {
+        UserInfoRequest.getUserContent(context, userId, sessionId, new Bjkyzh_MyUserContentCallback() {
             @Override
             public void MyUserContentError(String error) {
             }
 
             @Override
             public void MyUserContentSuccess(DataBean dataBean, VipBean vipBean) {
-                Bjkyzh_MyUserContentActivity.this.userData = dataBean;
+                userData = dataBean;
                 // The same value is written again below with a "0.00" fallback. That later write
                 // is the one that stays on screen.
-                Bjkyzh_MyUserContentActivity.this.ptbText.setText(dataBean.getCoin());
-                Bjkyzh_MyUserContentActivity.this.nickname.setText(dataBean.getPet_name());
-                Bjkyzh_MyUserContentActivity.this.userNameText.setText("账号:" + dataBean.getUser_name());
+                ptbText.setText(dataBean.getCoin());
+                nickname.setText(dataBean.getPet_name());
+                userNameText.setText("账号:" + dataBean.getUser_name());
                 // The account type decides which entries are shown. shiwan "1" shows the
                 // set-username entry and leaves the security and account-recharge entries as the
                 // layout defines them. Otherwise, set-username is hidden and security plus account
                 // recharge are shown.
                 if (dataBean.getShiwan().equals("1")) {
-                    Bjkyzh_MyUserContentActivity.this.setUserLayout.setVisibility(0);
-                    Bjkyzh_MyUserContentActivity.this.rechargeRecordLayout.setVisibility(0);
-                    Bjkyzh_MyUserContentActivity.this.verifiedLayout.setVisibility(0);
-                    Bjkyzh_MyUserContentActivity.this.ptbRechargeLayout.setVisibility(0);
+                    setUserLayout.setVisibility(View.VISIBLE);
+                    rechargeRecordLayout.setVisibility(View.VISIBLE);
+                    verifiedLayout.setVisibility(View.VISIBLE);
+                    ptbRechargeLayout.setVisibility(View.VISIBLE);
                     if (dataBean.getIdcard_verify().equals("0")) {
-                        Bjkyzh_MyUserContentActivity.idCardVerified = "NO";
+                        idCardVerified = "NO";
                     } else if (dataBean.getIdcard_verify().equals("1")) {
-                        Bjkyzh_MyUserContentActivity.idCardVerified = "YES";
+                        idCardVerified = "YES";
                     }
                 } else if (dataBean.getEmail_verify().equals("1") || dataBean.getMobile_verify().equals("1")) {
-                    Bjkyzh_MyUserContentActivity.this.rechargeRecordLayout.setVisibility(0);
-                    Bjkyzh_MyUserContentActivity.this.verifiedLayout.setVisibility(0);
-                    Bjkyzh_MyUserContentActivity.this.securityLayout.setVisibility(0);
-                    Bjkyzh_MyUserContentActivity.this.accountRechargeLayout.setVisibility(0);
-                    Bjkyzh_MyUserContentActivity.this.ptbRechargeLayout.setVisibility(0);
-                    Bjkyzh_MyUserContentActivity.this.setUserLayout.setVisibility(8);
-                    Bjkyzh_MyUserContentActivity.this.phoneBound = dataBean.getMobile_verify().equals("1");
+                    rechargeRecordLayout.setVisibility(View.VISIBLE);
+                    verifiedLayout.setVisibility(View.VISIBLE);
+                    securityLayout.setVisibility(View.VISIBLE);
+                    accountRechargeLayout.setVisibility(View.VISIBLE);
+                    ptbRechargeLayout.setVisibility(View.VISIBLE);
+                    setUserLayout.setVisibility(View.GONE);
+                    phoneBound = dataBean.getMobile_verify().equals("1");
                     if (dataBean.getIdcard_verify().equals("0")) {
-                        Bjkyzh_MyUserContentActivity.idCardVerified = "NO";
+                        idCardVerified = "NO";
                     } else if (dataBean.getIdcard_verify().equals("1")) {
-                        Bjkyzh_MyUserContentActivity.idCardVerified = "YES";
+                        idCardVerified = "YES";
                     }
                 } else {
-                    Bjkyzh_MyUserContentActivity.this.rechargeRecordLayout.setVisibility(0);
-                    Bjkyzh_MyUserContentActivity.this.verifiedLayout.setVisibility(0);
-                    Bjkyzh_MyUserContentActivity.this.setUserLayout.setVisibility(8);
-                    Bjkyzh_MyUserContentActivity.this.securityLayout.setVisibility(0);
-                    Bjkyzh_MyUserContentActivity.this.accountRechargeLayout.setVisibility(0);
-                    Bjkyzh_MyUserContentActivity.this.ptbRechargeLayout.setVisibility(0);
-                    Bjkyzh_MyUserContentActivity.this.phoneBound = false;
+                    rechargeRecordLayout.setVisibility(View.VISIBLE);
+                    verifiedLayout.setVisibility(View.VISIBLE);
+                    setUserLayout.setVisibility(View.GONE);
+                    securityLayout.setVisibility(View.VISIBLE);
+                    accountRechargeLayout.setVisibility(View.VISIBLE);
+                    ptbRechargeLayout.setVisibility(View.VISIBLE);
+                    phoneBound = false;
                     if (dataBean.getIdcard_verify().equals("0")) {
-                        Bjkyzh_MyUserContentActivity.idCardVerified = "NO";
+                        idCardVerified = "NO";
                     } else if (dataBean.getIdcard_verify().equals("1")) {
-                        Bjkyzh_MyUserContentActivity.idCardVerified = "YES";
+                        idCardVerified = "YES";
                     }
                 }
-                Bjkyzh_MyUserContentActivity.realName = dataBean.getName();
-                Bjkyzh_MyUserContentActivity.idCard = dataBean.getIdcard();
-                Bjkyzh_MyUserContentActivity.mobile = dataBean.getMobile();
+                realName = dataBean.getName();
+                idCard = dataBean.getIdcard();
+                mobile = dataBean.getMobile();
                 // A null coin value shows as "0.00" instead of an empty balance.
                 if (dataBean.getCoin() != null) {
-                    Bjkyzh_MyUserContentActivity.this.ptbText.setText(dataBean.getCoin());
+                    ptbText.setText(dataBean.getCoin());
                 } else {
-                    Bjkyzh_MyUserContentActivity.this.ptbText.setText("0.00");
+                    ptbText.setText("0.00");
                 }
             }
         });
@@ -188,130 +188,130 @@ public class Bjkyzh_MyUserContentActivity extends Bjkyzh_BaseActivity {
      * named here. Each entry then opens its screen, usually passing sessionid as an extra.
      */
     private void initViews() {
-        this.backIcon = (ImageView) findViewById(CPResourceUtil.getId(this.context, "icon_back"));
-        this.avatar = (CircleImageView) findViewById(CPResourceUtil.getId(this.context, "act_myuser_ava"));
-        this.nickname = (TextView) findViewById(CPResourceUtil.getId(this.context, "act_myuser_nc"));
-        this.userNameText = (TextView) findViewById(CPResourceUtil.getId(this.context, "user_name"));
-        this.ptbText = (TextView) findViewById(CPResourceUtil.getId(this.context, "ptb_text"));
-        this.lbLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(this.context, "rl_lb"));
-        this.ptbLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(this.context, "rl_ptb"));
-        this.accountRechargeLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(this.context, "rl_zhcz"));
-        this.securityLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(this.context, "rl_zhaq"));
-        this.verifiedLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(this.context, "rl_smrz"));
-        this.rechargeRecordLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(this.context, "rl_czjl"));
-        this.ptbRechargeLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(this.context, "rl_ptbcz"));
-        this.setUserLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(this.context, "rl_setuser"));
-        this.changeUserNameButton = (ImageView) findViewById(CPResourceUtil.getId(this.context, "change_userName"));
-        this.returnLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(this.context, "rl_return"));
-        this.titleBackLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(this.context, "rl_title_back"));
-        this.titleBackLayout.setOnClickListener(new View.OnClickListener() {
+        backIcon = (ImageView) findViewById(CPResourceUtil.getId(context, "icon_back"));
+        avatar = (CircleImageView) findViewById(CPResourceUtil.getId(context, "act_myuser_ava"));
+        nickname = (TextView) findViewById(CPResourceUtil.getId(context, "act_myuser_nc"));
+        userNameText = (TextView) findViewById(CPResourceUtil.getId(context, "user_name"));
+        ptbText = (TextView) findViewById(CPResourceUtil.getId(context, "ptb_text"));
+        lbLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(context, "rl_lb"));
+        ptbLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(context, "rl_ptb"));
+        accountRechargeLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(context, "rl_zhcz"));
+        securityLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(context, "rl_zhaq"));
+        verifiedLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(context, "rl_smrz"));
+        rechargeRecordLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(context, "rl_czjl"));
+        ptbRechargeLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(context, "rl_ptbcz"));
+        setUserLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(context, "rl_setuser"));
+        changeUserNameButton = (ImageView) findViewById(CPResourceUtil.getId(context, "change_userName"));
+        returnLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(context, "rl_return"));
+        titleBackLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(context, "rl_title_back"));
+        titleBackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bjkyzh_MyUserContentActivity.this.finish();
+                finish();
             }
         });
-        this.returnLayout.setOnClickListener(new View.OnClickListener() {
+        returnLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bjkyzh_MyUserContentActivity.this.finish();
+                finish();
             }
         });
-        this.changeUserNameButton.setOnClickListener(new View.OnClickListener() {
+        changeUserNameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bjkyzh_MyUserContentActivity.this.showChangeNameDialog();
+                showChangeNameDialog();
             }
         });
-        this.backIcon.setOnClickListener(new View.OnClickListener() {
+        backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bjkyzh_MyUserContentActivity.this.finish();
+                finish();
             }
         });
-        this.avatar.setOnClickListener(new View.OnClickListener() {
+        avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
-        this.setUserLayout.setOnClickListener(new View.OnClickListener() {
+        setUserLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bjkyzh_MyUserContentActivity.this.intent = new Intent(Bjkyzh_MyUserContentActivity.this.context, Bjkyzh_SetTheUserNameActivity.class);
-                Bjkyzh_MyUserContentActivity.this.intent.putExtra("sessionid", Bjkyzh_MyUserContentActivity.this.sessionId);
-                Bjkyzh_MyUserContentActivity.this.startActivity(Bjkyzh_MyUserContentActivity.this.intent);
+                intent = new Intent(context, Bjkyzh_SetTheUserNameActivity.class);
+                intent.putExtra("sessionid", sessionId);
+                startActivity(intent);
             }
         });
-        this.lbLayout.setOnClickListener(new View.OnClickListener() {
+        lbLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bjkyzh_MyUserContentActivity.this.intent = new Intent(Bjkyzh_MyUserContentActivity.this.context, Bjkyzh_GiftPackageCenterActivity.class);
-                Bjkyzh_MyUserContentActivity.this.startActivity(Bjkyzh_MyUserContentActivity.this.intent);
+                intent = new Intent(context, Bjkyzh_GiftPackageCenterActivity.class);
+                startActivity(intent);
             }
         });
-        this.ptbLayout.setOnClickListener(new View.OnClickListener() {
+        ptbLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
         // This entry opens the change-password screen, but only when the mobile is verified. It
         // reads userData, so before the first response it uses the empty initial bean.
-        this.accountRechargeLayout.setOnClickListener(new View.OnClickListener() {
+        accountRechargeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Bjkyzh_MyUserContentActivity.this.userData.getMobile_verify().equals("1")) {
-                    Bjkyzh_MyUserContentActivity.this.intent = new Intent(Bjkyzh_MyUserContentActivity.this.context, Bjkyzh_ChangePassWordActivity.class);
-                    Bjkyzh_MyUserContentActivity.this.intent.putExtra("sessionid", Bjkyzh_MyUserContentActivity.this.sessionId);
-                    Bjkyzh_MyUserContentActivity.this.startActivity(Bjkyzh_MyUserContentActivity.this.intent);
+                if (userData.getMobile_verify().equals("1")) {
+                    intent = new Intent(context, Bjkyzh_ChangePassWordActivity.class);
+                    intent.putExtra("sessionid", sessionId);
+                    startActivity(intent);
                     return;
                 }
-                ToastUtil.showShort(Bjkyzh_MyUserContentActivity.this.context, "请先绑定手机！");
+                ToastUtil.showShort(context, "请先绑定手机！");
             }
         });
-        this.securityLayout.setOnClickListener(new View.OnClickListener() {
+        securityLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // "type" "0" is passed only to the bind screen. The unbind screen gets the stored
                 // mobile number instead.
-                if (!Bjkyzh_MyUserContentActivity.this.phoneBound) {
-                    Bjkyzh_MyUserContentActivity.this.intent = new Intent(Bjkyzh_MyUserContentActivity.this.context, Bjkyzh_BindPhoneActivity.class);
-                    Bjkyzh_MyUserContentActivity.this.intent.putExtra("sessionid", Bjkyzh_MyUserContentActivity.this.sessionId);
-                    Bjkyzh_MyUserContentActivity.this.intent.putExtra("type", "0");
+                if (!phoneBound) {
+                    intent = new Intent(context, Bjkyzh_BindPhoneActivity.class);
+                    intent.putExtra("sessionid", sessionId);
+                    intent.putExtra("type", "0");
                 } else {
-                    Bjkyzh_MyUserContentActivity.this.intent = new Intent(Bjkyzh_MyUserContentActivity.this.context, Bjkyzh_UnBindPhoneActivity.class);
-                    Bjkyzh_MyUserContentActivity.this.intent.putExtra("sessionid", Bjkyzh_MyUserContentActivity.this.sessionId);
-                    Bjkyzh_MyUserContentActivity.this.intent.putExtra("phone", Bjkyzh_MyUserContentActivity.mobile);
+                    intent = new Intent(context, Bjkyzh_UnBindPhoneActivity.class);
+                    intent.putExtra("sessionid", sessionId);
+                    intent.putExtra("phone", mobile);
                 }
-                Bjkyzh_MyUserContentActivity.this.startActivity(Bjkyzh_MyUserContentActivity.this.intent);
+                startActivity(intent);
             }
         });
-        this.verifiedLayout.setOnClickListener(new View.OnClickListener() {
+        verifiedLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // "idCard" carries the "YES"/"NO" status while "idcard" carries the number itself.
                 // The two keys differ only by case.
-                Bjkyzh_MyUserContentActivity.this.intent = new Intent(Bjkyzh_MyUserContentActivity.this.context, Bjkyzh_VerifiedActivity.class);
-                Bjkyzh_MyUserContentActivity.this.intent.putExtra("sessionid", Bjkyzh_MyUserContentActivity.this.sessionId);
-                Bjkyzh_MyUserContentActivity.this.intent.putExtra("idCard", Bjkyzh_MyUserContentActivity.idCardVerified);
-                Bjkyzh_MyUserContentActivity.this.intent.putExtra("name", Bjkyzh_MyUserContentActivity.realName);
-                Bjkyzh_MyUserContentActivity.this.intent.putExtra("idcard", Bjkyzh_MyUserContentActivity.idCard);
-                Bjkyzh_MyUserContentActivity.this.startActivity(Bjkyzh_MyUserContentActivity.this.intent);
+                intent = new Intent(context, Bjkyzh_VerifiedActivity.class);
+                intent.putExtra("sessionid", sessionId);
+                intent.putExtra("idCard", idCardVerified);
+                intent.putExtra("name", realName);
+                intent.putExtra("idcard", idCard);
+                startActivity(intent);
             }
         });
-        this.rechargeRecordLayout.setOnClickListener(new View.OnClickListener() {
+        rechargeRecordLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bjkyzh_MyUserContentActivity.this.intent = new Intent(Bjkyzh_MyUserContentActivity.this.context, RechargeRecordAcitivy.class);
-                Bjkyzh_MyUserContentActivity.this.intent.putExtra("sessionid", Bjkyzh_MyUserContentActivity.this.sessionId);
-                Bjkyzh_MyUserContentActivity.this.startActivity(Bjkyzh_MyUserContentActivity.this.intent);
+                intent = new Intent(context, RechargeRecordAcitivy.class);
+                intent.putExtra("sessionid", sessionId);
+                startActivity(intent);
             }
         });
-        this.ptbRechargeLayout.setOnClickListener(new View.OnClickListener() {
+        ptbRechargeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This screen receives user_id, not sessionid like the other screens.
-                Bjkyzh_MyUserContentActivity.this.intent = new Intent(Bjkyzh_MyUserContentActivity.this.context, PTB_H5Pay_Activity.class);
-                Bjkyzh_MyUserContentActivity.this.intent.putExtra("user_id", Bjkyzh_MyUserContentActivity.this.userId);
-                Bjkyzh_MyUserContentActivity.this.startActivity(Bjkyzh_MyUserContentActivity.this.intent);
+                intent = new Intent(context, PTB_H5Pay_Activity.class);
+                intent.putExtra("user_id", userId);
+                startActivity(intent);
             }
         });
     }
@@ -321,25 +321,25 @@ public class Bjkyzh_MyUserContentActivity extends Bjkyzh_BaseActivity {
      * can dismiss it. Each call creates a new dialog and replaces the reference.
      */
     private void showChangeNameDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.context, CPResourceUtil.getStyleId(this.context, "dialog"));
-        View view2 = LayoutInflater.from(this.context).inflate(CPResourceUtil.getLayoutId(this.context, "bjkyzh_changeusername_dialog"), null);
-        builder.setView(view2);
-        RelativeLayout title_back = (RelativeLayout) view2.findViewById(CPResourceUtil.getId(this.context, "title_back"));
-        TextView title_text = (TextView) view2.findViewById(CPResourceUtil.getId(this.context, "title_text"));
-        final EditText editText = (EditText) view2.findViewById(CPResourceUtil.getId(this.context, "et_userName"));
-        Button confirm_button = (Button) view2.findViewById(CPResourceUtil.getId(this.context, "confirm"));
-        Button close_button = (Button) view2.findViewById(CPResourceUtil.getId(this.context, "btn_close"));
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, CPResourceUtil.getStyleId(context, "dialog"));
+        View view = LayoutInflater.from(context).inflate(CPResourceUtil.getLayoutId(context, "bjkyzh_changeusername_dialog"), null);
+        builder.setView(view);
+        RelativeLayout title_back = (RelativeLayout) view.findViewById(CPResourceUtil.getId(context, "title_back"));
+        TextView title_text = (TextView) view.findViewById(CPResourceUtil.getId(context, "title_text"));
+        final EditText editText = (EditText) view.findViewById(CPResourceUtil.getId(context, "et_userName"));
+        Button confirm_button = (Button) view.findViewById(CPResourceUtil.getId(context, "confirm"));
+        Button close_button = (Button) view.findViewById(CPResourceUtil.getId(context, "btn_close"));
         title_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bjkyzh_MyUserContentActivity.this.dialog.dismiss();
+                dialog.dismiss();
             }
         });
         title_text.setText("修改昵称");
         close_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bjkyzh_MyUserContentActivity.this.dialog.dismiss();
+                dialog.dismiss();
             }
         });
         confirm_button.setOnClickListener(new View.OnClickListener() {
@@ -349,29 +349,29 @@ public class Bjkyzh_MyUserContentActivity extends Bjkyzh_BaseActivity {
                 // never sent.
                 String editText_value = editText.getText().toString().trim();
                 if (TextUtils.isEmpty(editText_value)) {
-                    ToastUtil.showShort(Bjkyzh_MyUserContentActivity.this.context, "请输入昵称！");
+                    ToastUtil.showShort(context, "请输入昵称！");
                     return;
                 }
-                Bjkyzh_MyUserContentActivity.this.updateNickname(Bjkyzh_MyUserContentActivity.this.sessionId, editText_value);
+                updateNickname(sessionId, editText_value);
             }
         });
         // show() both creates and displays the dialog. The listeners above read this field only
         // after a click, by which time it has been assigned.
-        this.dialog = builder.show();
+        dialog = builder.show();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.context = this;
+        context = this;
         // The layout must be set before initViews, because findViewById looks up views in this
         // content.
         setContentView(CPResourceUtil.getLayoutId(this, "bjkyzh_act_myusercontent"));
         // Stored statically and reused by onResume, so the session and user id are read from the
         // default preferences again each time.
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        this.sessionId = prefs.getString(AgreementConfig.KEY_SESSION_ID, "");
-        this.userId = prefs.getString(AgreementConfig.KEY_USER_ID, "");
+        sessionId = prefs.getString(AgreementConfig.KEY_SESSION_ID, "");
+        userId = prefs.getString(AgreementConfig.KEY_USER_ID, "");
         // The request is sent before the views are bound. Its callback relies on arriving after
         // initViews has assigned them.
         loadUserData();
@@ -384,8 +384,8 @@ public class Bjkyzh_MyUserContentActivity extends Bjkyzh_BaseActivity {
         // The values are re-read and reloaded on each resume, so changes made in the child screens
         // (nickname, phone binding, verification) show up on return. On the first start this
         // repeats the load made in onCreate.
-        this.sessionId = prefs.getString(AgreementConfig.KEY_SESSION_ID, "");
-        this.userId = prefs.getString(AgreementConfig.KEY_USER_ID, "");
+        sessionId = prefs.getString(AgreementConfig.KEY_SESSION_ID, "");
+        userId = prefs.getString(AgreementConfig.KEY_USER_ID, "");
         loadUserData();
     }
 }

@@ -221,11 +221,7 @@ public class H5Pay_Activity extends Activity {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(
 					input.getBytes());
 			String result = "";
-			for (int i = 0;; i++) {
-				if (i >= digest.length) {
-					return result;
-				}
-
+			for (int i = 0; i < digest.length; i++) {
 				int j = 0xFF & digest[i];
 				input = Integer.toHexString(j);
 				if (input.length() == 1) {
@@ -233,6 +229,7 @@ public class H5Pay_Activity extends Activity {
 				}
 				result += input;
 			}
+			return result;
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}

@@ -72,8 +72,8 @@ public class PTB_H5Pay_Activity extends Bjkyzh_BaseActivity {
 		webView.setWebChromeClient(new WebChromeClient() {
 
 			@Override
-			public boolean onJsAlert(WebView arg0, String arg1, String arg2, JsResult arg3) {
-				return super.onJsAlert(arg0, arg1, arg2, arg3);
+			public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+				return super.onJsAlert(view, url, message, result);
 			}
 
 			@Override
@@ -101,18 +101,18 @@ public class PTB_H5Pay_Activity extends Bjkyzh_BaseActivity {
 			}
 
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest url) {
-				PTB_H5Pay_Activity.this.url = url.getUrl().toString();
+			public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+				url = request.getUrl().toString();
 
-				if (PTB_H5Pay_Activity.this.url == null)
+				if (url == null)
 					return false;
 
 				try {
-					if (PTB_H5Pay_Activity.this.url.startsWith("weixin://")
-							|| PTB_H5Pay_Activity.this.url.startsWith("alipays://")
-							|| PTB_H5Pay_Activity.this.url.startsWith("mailto:")
-							|| PTB_H5Pay_Activity.this.url.startsWith("tel:")) {
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(PTB_H5Pay_Activity.this.url));
+					if (url.startsWith("weixin://")
+							|| url.startsWith("alipays://")
+							|| url.startsWith("mailto:")
+							|| url.startsWith("tel:")) {
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						startActivity(intent);
 						return true;
 					}
@@ -125,7 +125,7 @@ public class PTB_H5Pay_Activity extends Bjkyzh_BaseActivity {
 
 				Map<String, String> extraHeaders = new HashMap<String, String>();
 				extraHeaders.put("Referer", "https://api.paycenter.example");
-				view.loadUrl(PTB_H5Pay_Activity.this.url, extraHeaders);
+				view.loadUrl(url, extraHeaders);
 				return true;
 			}
 

@@ -237,19 +237,19 @@ public class JzOldSdkPlugin extends AbsSDKPlugin {
                         @Override
                         public void paySuccess(String s) {
                             debug("Bjkyzh_InitSdk->paySuccess->s=" + s);
-                            JzOldSdkPlugin.this.notifyPaySuccess();
+                            notifyPaySuccess();
                         }
 
                         @Override
                         public void payError(String message) {
                             debug("Bjkyzh_InitSdk->payError->s=" + message);
-                            JzOldSdkPlugin.this.notifyPayFailed(message);
+                            notifyPayFailed(message);
                         }
 
                         @Override
                         public void payCancel(String s) {
                             debug("Bjkyzh_InitSdk->payCancel->s=" + s);
-                            JzOldSdkPlugin.this.notifyPayCancel();
+                            notifyPayCancel();
                         }
 
                         // payNoOldId and payNotConfigured report nothing to the game, so the
@@ -265,7 +265,7 @@ public class JzOldSdkPlugin extends AbsSDKPlugin {
         } catch (Exception e) {
             e.printStackTrace();
             debug("pay->payError->catch=" + e.getMessage());
-            JzOldSdkPlugin.this.notifyPayFailed(
+            notifyPayFailed(
                     (!TextUtils.isEmpty(e.getMessage())) ? e.getMessage() : "支付失败.");
         }
     }
@@ -327,7 +327,7 @@ public class JzOldSdkPlugin extends AbsSDKPlugin {
 
         // 23以上，未开启悬浮窗权限时关闭当前界面
         if (requestCode == Bjkyzh_InitSdk.REQUEST_CODE) {
-            if (Build.VERSION.SDK_INT >= 23
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && !Settings.canDrawOverlays(mActivity)) {
                 mActivity.finish();
             }
