@@ -25,21 +25,21 @@ public class Bjkyzh_CancellationActivitty extends Bjkyzh_BaseActivity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bjkyzh_InitSdk.getmBjkyzh_cancelCallBack().cancellationError("取消");
+                Bjkyzh_InitSdk.getmCancellationCallBack().cancellationError("取消");
                 finish();
             }
         });
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bjkyzh_InitSdk.getmBjkyzh_cancelCallBack().cancellationError("取消");
+                Bjkyzh_InitSdk.getmCancellationCallBack().cancellationError("取消");
                 finish();
             }
         });
         switchAccountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bjkyzh_InitSdk.getmBjkyzh_cancelCallBack().cancellation("注销");
+                Bjkyzh_InitSdk.getmCancellationCallBack().cancellation("注销");
                 Intent intent= new Intent(instance, Bjkyzh_LoginActivity.class);
                 startActivity(intent);
                 Bjkyzh_SmallAccountNumber.closeActivity(instance);

@@ -77,7 +77,7 @@ public class Bjkyzh_InitSdk {
     }
 
     /*注销账号回调*/
-    public static Bjkyzh_CancellationCallBack getmBjkyzh_cancelCallBack() {
+    public static Bjkyzh_CancellationCallBack getmCancellationCallBack() {
         return mCancellationCallBack;
     }
 
@@ -129,10 +129,10 @@ public class Bjkyzh_InitSdk {
      * APPID and LoginKey are static. Calling this again overwrites them along with the three
      * listeners before the login screen opens.
      */
-    public void initSDk(final Activity activity, String appid,String Key,SetLoginListener mLoginListener,
+    public void initSDk(final Activity activity, String appid,String loginKey,SetLoginListener mLoginListener,
                         IBtn_CloseListener mIBtn_closeListener,Bjkyzh_CancellationCallBack mCancellationCallBack){
         APPID=appid;
-        LoginKey=Key;
+        LoginKey=loginKey;
         this.mLoginListener = mLoginListener;
         this.mIBtn_closeListener=mIBtn_closeListener;
         this.mCancellationCallBack=mCancellationCallBack;
@@ -153,13 +153,11 @@ public class Bjkyzh_InitSdk {
     }
     //发起支付
     public void startPayActivity(Context context, String appid, String orderId, String serverId,
-                                    String charId, String roleGrade, String oldUID, String extend, Bjkyzh_PayResultCallBack mPayCallBack) {
-        // Arguments are renamed into intent keys: roleGrade goes under "money", oldUID under
-        // "user_id", orderId under "cporderid".
+                                    String charId, String money, String userId, String extend, Bjkyzh_PayResultCallBack mPayCallBack) {
         this.mPayCallBack=mPayCallBack;
         Intent intent = new Intent(context, H5Pay_Activity.class);
-        intent.putExtra("money",roleGrade);
-        intent.putExtra("user_id",oldUID);
+        intent.putExtra("money",money);
+        intent.putExtra("user_id",userId);
         intent.putExtra("cporderid",orderId);
         intent.putExtra("appid",appid);
         intent.putExtra("serverid",serverId);
@@ -180,13 +178,13 @@ public class Bjkyzh_InitSdk {
     }
 
     /*提交角色信息*/
-    public void pushRoles(final Activity activity, String sign, String fwqid, String juedeid, String juedemingcheng, String juesedengji, String vip, String yue, String gonghui, String shijian, final Bjkyzh_PostRolesCallBack mPostRolesCallBack)
+    public void pushRoles(final Activity activity, String uid, String role_name, String role_id, String appid, String game_name, String server_id, String role_level, String server_name, String loginKey, final Bjkyzh_PostRolesCallBack mPostRolesCallBack)
     {
         this.mPostRolesCallBack=mPostRolesCallBack;
-        // The signature is md5 of sign, role id and time joined with no separator. For example
+        // The signature is md5 of uid, role id and login key joined with no separator. For example
         // "k", "7" and "100" give md5("k7100").
-        String md5=sign+juedeid+shijian;
-        RoleApi.postRoles(activity,sign,fwqid,juedeid,juedemingcheng,juesedengji,vip,yue,gonghui, UtilBox.md5(md5),new Bjkyzh_PostRolesCallBack() {
+        String md5=uid+role_id+loginKey;
+        RoleApi.postRoles(activity,uid,role_name,role_id,appid,game_name,server_id,role_level,server_name, UtilBox.md5(md5),new Bjkyzh_PostRolesCallBack() {
             @Override
             public void postSuccess(String result) {
                 Bjkyzh_InitSdk.getInstance().getmPostRolesCallBack().postSuccess(result);
