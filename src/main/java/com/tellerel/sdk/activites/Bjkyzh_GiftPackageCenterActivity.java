@@ -101,7 +101,7 @@ public class Bjkyzh_GiftPackageCenterActivity  extends Bjkyzh_BaseActivity{
                         }
 
                         @Override
-                        public void getGetgiftPackageError(String msg) {
+                        public void getGetGiftPackageError(String msg) {
                         }
                     });
                 }
@@ -165,7 +165,7 @@ public class Bjkyzh_GiftPackageCenterActivity  extends Bjkyzh_BaseActivity{
                 listView.setAdapter(adapter);
             }
             @Override
-            public void GerGiftError(String msg) {
+            public void GetGiftError(String msg) {
 
             }
 

@@ -228,7 +228,7 @@ public class Bjkyzh_SmallAccountNumber extends Bjkyzh_BaseActivity {
                 }
                 IdentityVerifier.verifyIdentity(instance, sessionId, real_name, idcard, new Bjkyzh_VerifiedCallBack() {
                     @Override
-                    public void VeifiedError(String message) {
+                    public void VerifiedError(String message) {
                         ToastUtil.showShort(instance, message);
                     }
 

@@ -1,11 +1,11 @@
 package com.tellerel.sdk.callback;
 
 /**
- * Both methods receive a uid string, whichever way the change ends.
+ * Both methods receive the server's message, whichever way the change ends.
  */
 public interface Bjkyzh_ChangePassWordCallBack {
     //用户修改密码成功回调
-    void ChangeSuccess(String uid);
+    void ChangeSuccess(String msg);
     //用户修改密码失败回调
-    void ChangeError(String uid);
+    void ChangeError(String msg);
 }

@@ -11,5 +11,5 @@ public interface Bjkyzh_GiftPackageCallBack {
     //获取礼包成功回调
     void GetGiftSuccess(List<GiftPackageBean> giftPackageBean);
     //获取礼包失败回调
-    void GerGiftError(String msg);
+    void GetGiftError(String msg);
 }

@@ -1,11 +1,11 @@
 package com.tellerel.sdk.callback;
 
 /**
- * Result of sending the recovery code; both paths pass a uid string.
+ * Result of sending or checking a phone code; both paths pass the server's message.
  */
 public interface Bjkyzh_RecoverPasswordCallBack {
     //发送验证码成功回调
-    void RecoverPasswordCodeSuccess(String uid);
+    void RecoverPasswordCodeSuccess(String message);
     //发送验证码失败回调
-    void RecoverPasswordCodeError(String uid);
+    void RecoverPasswordCodeError(String message);
 }

@@ -7,5 +7,5 @@ public interface Bjkyzh_VerifiedCallBack {
     /*用户实名认证成功*/
     void VerifiedSuccess(String data);
     /*用户实名认证失败*/
-    void VeifiedError(String data);
+    void VerifiedError(String data);
 }

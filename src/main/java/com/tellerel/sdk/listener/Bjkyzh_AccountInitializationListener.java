@@ -2,5 +2,5 @@ package com.tellerel.sdk.listener;
 
 public interface Bjkyzh_AccountInitializationListener {
 	public void Error (String msg);
-	public void Success (String uid, String sessionid, String is_agreement, String is_first_login);
+	public void Success (String uid, String username, String isauth, String sessionid);
 }

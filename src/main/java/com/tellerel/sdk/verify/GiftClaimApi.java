@@ -38,7 +38,7 @@ public class GiftClaimApi {
                         if ("1".equals(code)) {
                             callback.getGetGiftPackageSuccess((String) map.get("card"));
                         } else {
-                            callback.getGetgiftPackageError((String) map.get("message"));
+                            callback.getGetGiftPackageError((String) map.get("message"));
                         }
                     }
                 });

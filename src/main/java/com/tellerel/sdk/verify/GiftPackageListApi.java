@@ -43,7 +43,7 @@ public class GiftPackageListApi {
                                     }.getType());
                             callback.GetGiftSuccess(list);
                         } else {
-                            callback.GerGiftError((String) map.get("message"));
+                            callback.GetGiftError((String) map.get("message"));
                         }
                     }
                 });

@@ -31,7 +31,7 @@ public class IdentityVerifier {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        callback.VeifiedError("网络连接失败");
+                        callback.VerifiedError("网络连接失败");
                     }
 
                     @Override
@@ -47,7 +47,7 @@ public class IdentityVerifier {
                             callback.VerifiedSuccess(message);
                         } else if ("0".equals(code)) {
                             String message = (String) map.get("message");
-                            callback.VeifiedError(message);
+                            callback.VerifiedError(message);
                         }
                     }
                 });

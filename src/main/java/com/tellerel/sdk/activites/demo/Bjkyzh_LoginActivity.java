@@ -262,22 +262,22 @@ public class Bjkyzh_LoginActivity extends Bjkyzh_BaseActivity {
                     }
 
                     @Override
-                    public void LoginSuccess(String msg, String token) {
+                    public void LoginSuccess(String userName, String password) {
                         Long timestamp = new Date().getTime();
-                        String sign3 = msg + token + Bjkyzh_InitSdk.APPID + timestamp + Bjkyzh_InitSdk.LoginKey;
-                        String sign4 = UtilBox.md5(sign3);
+                        String signSource = userName + password + Bjkyzh_InitSdk.APPID + timestamp + Bjkyzh_InitSdk.LoginKey;
+                        String sign = UtilBox.md5(signSource);
                         /**【游客账号登录】**/
-                        AccountLoginApi.login(instance, Bjkyzh_InitSdk.APPID, msg, token, timestamp, sign4, new Bjkyzh_AccountInitializationListener() {
+                        AccountLoginApi.login(instance, Bjkyzh_InitSdk.APPID, userName, password, timestamp, sign, new Bjkyzh_AccountInitializationListener() {
                             @Override
                             public void Error(String msg) {
                                 ToastUtil.showShort(instance, msg);
                             }
 
                             @Override
-                            public void Success(String msg, String username, String isauth, String sessionid) {
+                            public void Success(String uid, String username, String isauth, String sessionid) {
                                 Intent intent = new Intent(instance, Bjkyzh_SmallAccountNumber.class);
 
-                                intent.putExtra("uid", msg);
+                                intent.putExtra("uid", uid);
                                 intent.putExtra("username", username);
                                 intent.putExtra("idcard_verify", isauth);
                                 intent.putExtra("sessionid", sessionid);
@@ -340,10 +340,10 @@ public class Bjkyzh_LoginActivity extends Bjkyzh_BaseActivity {
     //账号登录
     private void login(final String user, final String psd) {
         Long timestamp = new Date().getTime();
-        String meStr = user + psd + Bjkyzh_InitSdk.APPID + timestamp + Bjkyzh_InitSdk.LoginKey;
-        String signs = UtilBox.md5(meStr);
+        String signSource = user + psd + Bjkyzh_InitSdk.APPID + timestamp + Bjkyzh_InitSdk.LoginKey;
+        String sign = UtilBox.md5(signSource);
 
-        AccountLoginApi.login(instance, Bjkyzh_InitSdk.APPID, user, psd, timestamp, signs, new Bjkyzh_AccountInitializationListener() {
+        AccountLoginApi.login(instance, Bjkyzh_InitSdk.APPID, user, psd, timestamp, sign, new Bjkyzh_AccountInitializationListener() {
             @Override
             public void Error(String msg) {
                 ToastUtil.showShort(instance, msg);
@@ -351,10 +351,10 @@ public class Bjkyzh_LoginActivity extends Bjkyzh_BaseActivity {
             }
 
             @Override
-            public void Success(String msg, String username, String isauth, String sessionid) {
+            public void Success(String uid, String username, String isauth, String sessionid) {
                 Intent intent = new Intent(instance, Bjkyzh_SmallAccountNumber.class);
 
-                intent.putExtra("uid", msg);
+                intent.putExtra("uid", uid);
                 intent.putExtra("username", username);
                 intent.putExtra("idcard_verify", isauth);
                 intent.putExtra("sessionid", sessionid);
