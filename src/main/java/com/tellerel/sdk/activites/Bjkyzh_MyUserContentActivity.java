@@ -65,7 +65,7 @@ public class Bjkyzh_MyUserContentActivity extends Bjkyzh_BaseActivity {
     private RelativeLayout verifiedLayout;
     private RelativeLayout setUserLayout;
     private RelativeLayout accountRechargeLayout;
-    private RelativeLayout lbLayout;
+    private RelativeLayout giftLayout;
     private RelativeLayout ptbLayout;
     private RelativeLayout ptbRechargeLayout;
     private RelativeLayout titleBackLayout;
@@ -193,7 +193,7 @@ public class Bjkyzh_MyUserContentActivity extends Bjkyzh_BaseActivity {
         nickname = (TextView) findViewById(CPResourceUtil.getId(context, "act_myuser_nc"));
         userNameText = (TextView) findViewById(CPResourceUtil.getId(context, "user_name"));
         ptbText = (TextView) findViewById(CPResourceUtil.getId(context, "ptb_text"));
-        lbLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(context, "rl_lb"));
+        giftLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(context, "rl_lb"));
         ptbLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(context, "rl_ptb"));
         accountRechargeLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(context, "rl_zhcz"));
         securityLayout = (RelativeLayout) findViewById(CPResourceUtil.getId(context, "rl_zhaq"));
@@ -241,7 +241,7 @@ public class Bjkyzh_MyUserContentActivity extends Bjkyzh_BaseActivity {
                 startActivity(intent);
             }
         });
-        lbLayout.setOnClickListener(new View.OnClickListener() {
+        giftLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 intent = new Intent(context, Bjkyzh_GiftPackageCenterActivity.class);

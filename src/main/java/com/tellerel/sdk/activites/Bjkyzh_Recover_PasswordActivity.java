@@ -32,7 +32,7 @@ import okhttp3.Call;
 public class Bjkyzh_Recover_PasswordActivity extends Bjkyzh_BaseActivity {
     private Context context;
     // phone number bound to the entered user name
-    String bundPhone;
+    String boundPhone;
 
     String verifyCode;
 
@@ -45,14 +45,14 @@ public class Bjkyzh_Recover_PasswordActivity extends Bjkyzh_BaseActivity {
     RelativeLayout passwordLayout;
 
     Button re_phone_code;
-    ImageView iv_01;
-    ImageView iv_02;
-    ImageView iv_03;
-    ImageView iv_04;
-    TextView textView1;
-    TextView textView2;
-    TextView textView3;
-    TextView textView4;
+    ImageView stepIcon1;
+    ImageView stepIcon2;
+    ImageView stepIcon3;
+    ImageView stepIcon4;
+    TextView stepText1;
+    TextView stepText2;
+    TextView stepText3;
+    TextView stepText4;
     RelativeLayout rl_title_back;
 
     Button btn_go;
@@ -108,17 +108,17 @@ public class Bjkyzh_Recover_PasswordActivity extends Bjkyzh_BaseActivity {
             verifyCode = phoneCodeEdit.getText().toString().trim();
             newPassword = new_password.getText().toString().trim();
             confirmPassword = re_new_password.getText().toString().trim();
-            iv_03.setImageResource(CPResourceUtil.getDrawableId(context, "bjkyzh_icon_rc_passwd6"));
-            textView3.setTextColor(getResources().getColor(CPResourceUtil.getColorId(context, "bjkyzh_font_help")));
-            iv_04.setImageResource(CPResourceUtil.getDrawableId(context, "bjkyzh_icon_rc_passwd7"));
-            textView4.setTextColor(getResources().getColor(CPResourceUtil.getColorId(context, "bjkyzh_btn_login_bg")));
+            stepIcon3.setImageResource(CPResourceUtil.getDrawableId(context, "bjkyzh_icon_rc_passwd6"));
+            stepText3.setTextColor(getResources().getColor(CPResourceUtil.getColorId(context, "bjkyzh_font_help")));
+            stepIcon4.setImageResource(CPResourceUtil.getDrawableId(context, "bjkyzh_icon_rc_passwd7"));
+            stepText4.setTextColor(getResources().getColor(CPResourceUtil.getColorId(context, "bjkyzh_btn_login_bg")));
         }
 
         private void showPasswordStep() {
-            iv_02.setImageResource(CPResourceUtil.getDrawableId(context, "bjkyzh_icon_rc_passwd4"));
-            textView2.setTextColor(getResources().getColor(CPResourceUtil.getColorId(context, "bjkyzh_font_help")));
-            iv_03.setImageResource(CPResourceUtil.getDrawableId(context, "bjkyzh_icon_rc_passwd5"));
-            textView3.setTextColor(getResources().getColor(CPResourceUtil.getColorId(context, "bjkyzh_btn_login_bg")));
+            stepIcon2.setImageResource(CPResourceUtil.getDrawableId(context, "bjkyzh_icon_rc_passwd4"));
+            stepText2.setTextColor(getResources().getColor(CPResourceUtil.getColorId(context, "bjkyzh_font_help")));
+            stepIcon3.setImageResource(CPResourceUtil.getDrawableId(context, "bjkyzh_icon_rc_passwd5"));
+            stepText3.setTextColor(getResources().getColor(CPResourceUtil.getColorId(context, "bjkyzh_btn_login_bg")));
             phoneLayout.setVisibility(View.GONE);
             passwordLayout.setVisibility(View.VISIBLE);
             btn_go.setText("确认");
@@ -126,10 +126,10 @@ public class Bjkyzh_Recover_PasswordActivity extends Bjkyzh_BaseActivity {
         }
 
         private void showPhoneStep() {
-            iv_01.setImageResource(CPResourceUtil.getDrawableId(context, "bjkyzh_icon_rc_passwd2"));
-            textView1.setTextColor(getResources().getColor(CPResourceUtil.getColorId(context, "bjkyzh_font_help")));
-            iv_02.setImageResource(CPResourceUtil.getDrawableId(context, "bjkyzh_icon_rc_passwd3"));
-            textView2.setTextColor(getResources().getColor(CPResourceUtil.getColorId(context, "bjkyzh_btn_login_bg")));
+            stepIcon1.setImageResource(CPResourceUtil.getDrawableId(context, "bjkyzh_icon_rc_passwd2"));
+            stepText1.setTextColor(getResources().getColor(CPResourceUtil.getColorId(context, "bjkyzh_font_help")));
+            stepIcon2.setImageResource(CPResourceUtil.getDrawableId(context, "bjkyzh_icon_rc_passwd3"));
+            stepText2.setTextColor(getResources().getColor(CPResourceUtil.getColorId(context, "bjkyzh_btn_login_bg")));
             userNameLayout.setVisibility(View.GONE);
             phoneLayout.setVisibility(View.VISIBLE);
             step = 2;
@@ -242,7 +242,7 @@ public class Bjkyzh_Recover_PasswordActivity extends Bjkyzh_BaseActivity {
                         Map<String, Object> map = JsonUtil.parseJsonObject(ret);
                         String code = (String) map.get("code");
                         if ("1".equals(code)) {
-                            bundPhone = (String) map.get("message");
+                            boundPhone = (String) map.get("message");
                             userNameEnable = true;
                             handler.sendEmptyMessage(1);
                         } else {
@@ -258,14 +258,14 @@ public class Bjkyzh_Recover_PasswordActivity extends Bjkyzh_BaseActivity {
     }
     private void initViews() {
         title_back_icon = findViewById(CPResourceUtil.getId(context,"title_back"));
-        iv_01 = findViewById(CPResourceUtil.getId(context, "iv_01"));
-        iv_02 = findViewById(CPResourceUtil.getId(context, "iv_02"));
-        iv_03 = findViewById(CPResourceUtil.getId(context, "iv_03"));
-        iv_04 = findViewById(CPResourceUtil.getId(context, "iv_04"));
-        textView1 = findViewById(CPResourceUtil.getId(context, "textView1"));
-        textView2 = findViewById(CPResourceUtil.getId(context, "textView2"));
-        textView3 = findViewById(CPResourceUtil.getId(context, "textView3"));
-        textView4 = findViewById(CPResourceUtil.getId(context, "textView4"));
+        stepIcon1 = findViewById(CPResourceUtil.getId(context, "iv_01"));
+        stepIcon2 = findViewById(CPResourceUtil.getId(context, "iv_02"));
+        stepIcon3 = findViewById(CPResourceUtil.getId(context, "iv_03"));
+        stepIcon4 = findViewById(CPResourceUtil.getId(context, "iv_04"));
+        stepText1 = findViewById(CPResourceUtil.getId(context, "textView1"));
+        stepText2 = findViewById(CPResourceUtil.getId(context, "textView2"));
+        stepText3 = findViewById(CPResourceUtil.getId(context, "textView3"));
+        stepText4 = findViewById(CPResourceUtil.getId(context, "textView4"));
         userNameLayout = findViewById(CPResourceUtil.getId(context, "rl_user_name"));
         phoneLayout = findViewById(CPResourceUtil.getId(context, "rl_phone"));
         passwordLayout = findViewById(CPResourceUtil.getId(context, "rl_password"));
@@ -362,7 +362,7 @@ public class Bjkyzh_Recover_PasswordActivity extends Bjkyzh_BaseActivity {
                 } else if (!UtilBox.isMobileNO(phone)) {
                     ToastUtil.showShort(context, "手机号格式错误！");
                     return;
-                }else if (!bundPhone.equals(phone)){
+                }else if (!boundPhone.equals(phone)){
                     ToastUtil.showShort(context,"绑定手机号码错误！");
                     return;
                 }

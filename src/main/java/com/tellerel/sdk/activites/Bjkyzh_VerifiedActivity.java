@@ -23,8 +23,8 @@ public class Bjkyzh_VerifiedActivity extends Bjkyzh_BaseActivity {
 	private EditText nameEdit;
 	private EditText idCardEdit;
 	private Button submitButton;
-	private LinearLayout wrzLayout;
-	private RelativeLayout rzgLayout;
+	private LinearLayout unverifiedLayout;
+	private RelativeLayout verifiedLayout;
 	private String sessionId;
 	private TextView nameText;
 	private TextView idCardText;
@@ -60,7 +60,7 @@ public class Bjkyzh_VerifiedActivity extends Bjkyzh_BaseActivity {
 				activity, "title_back"));
 		titleText = (TextView) this.findViewById(CPResourceUtil.getId(activity,
 				"title_text"));
-		wrzLayout = (LinearLayout) this.findViewById(CPResourceUtil.getId(
+		unverifiedLayout = (LinearLayout) this.findViewById(CPResourceUtil.getId(
 				activity, "ly_wrz"));
 		nameEdit = (EditText) this.findViewById(CPResourceUtil.getId(activity,
 				"phoneNumber"));
@@ -74,7 +74,7 @@ public class Bjkyzh_VerifiedActivity extends Bjkyzh_BaseActivity {
 				activity, "textView3"));
 		closeButton = (TextView) this.findViewById(CPResourceUtil.getId(
 				activity, "btn_close"));
-		rzgLayout = (RelativeLayout) this.findViewById(CPResourceUtil.getId(
+		verifiedLayout = (RelativeLayout) this.findViewById(CPResourceUtil.getId(
 				activity, "rl_rzg"));
 		titleBackLayout = (RelativeLayout) this.findViewById(CPResourceUtil
 				.getId(activity, "rl_title_back"));
@@ -87,11 +87,11 @@ public class Bjkyzh_VerifiedActivity extends Bjkyzh_BaseActivity {
 		});
 
 		if (verifiedStatus.equals("YES")) {
-			rzgLayout.setVisibility(View.VISIBLE);
-			wrzLayout.setVisibility(View.GONE);
+			verifiedLayout.setVisibility(View.VISIBLE);
+			unverifiedLayout.setVisibility(View.GONE);
 		} else {
-			wrzLayout.setVisibility(View.VISIBLE);
-			rzgLayout.setVisibility(View.GONE);
+			unverifiedLayout.setVisibility(View.VISIBLE);
+			verifiedLayout.setVisibility(View.GONE);
 		}
 
 		closeButton.setOnClickListener(new View.OnClickListener() {

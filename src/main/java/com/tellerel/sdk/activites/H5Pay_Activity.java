@@ -61,7 +61,7 @@ public class H5Pay_Activity extends Activity {
 	private TextView titleText;
 	H5Pay_Activity activity;
 	private String currentUrl;
-	private String olderId;
+	private String orderId;
 	private ProgressBar progressBar;
 	// 当前页面是否在支付域名下，只有此时js接口才通知游戏
 	private volatile boolean payHostPage = true;
@@ -253,8 +253,8 @@ public class H5Pay_Activity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (olderId != null) {
-					queryPayResult(olderId);
+				if (orderId != null) {
+					queryPayResult(orderId);
 				} else {
 					Bjkyzh_InitSdk.getInstance().getmPayCallBack()
 							.payCancel("取消支付");
@@ -303,7 +303,7 @@ public class H5Pay_Activity extends Activity {
 		public void closeActivity() {
 			if (!payHostPage)
 				return;
-			queryPayResult(olderId);
+			queryPayResult(orderId);
 			finish();
 		}
 
@@ -328,10 +328,10 @@ public class H5Pay_Activity extends Activity {
 		 * 获取订单号
 		 */
 		@JavascriptInterface
-		public void getOlder_id(String olderId) {
+		public void getOlder_id(String orderId) {
 			if (!payHostPage)
 				return;
-			H5Pay_Activity.this.olderId = olderId;
+			H5Pay_Activity.this.orderId = orderId;
 		}
 		
 		
@@ -408,8 +408,8 @@ public class H5Pay_Activity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								if (olderId != null) {
-									queryPayResult(olderId);
+								if (orderId != null) {
+									queryPayResult(orderId);
 								} else {
 									Bjkyzh_InitSdk.getInstance()
 											.getmPayCallBack()

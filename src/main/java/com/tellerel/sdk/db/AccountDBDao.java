@@ -18,7 +18,7 @@ import java.util.List;
 
 public class AccountDBDao {
     private SQLiteDatabase mDatabase;
-    private TreeDBOpenHelper mDbOpenHelper;
+    private AccountDBOpenHelper mDbOpenHelper;
     private Context mContext;
 
     public AccountDBDao(Context context) {
@@ -26,7 +26,7 @@ public class AccountDBDao {
     }
 
     public void openDataBase() {
-        mDbOpenHelper = new TreeDBOpenHelper(this.mContext, DB_NAME, null, DB_VERSION);
+        mDbOpenHelper = new AccountDBOpenHelper(this.mContext, DB_NAME, null, DB_VERSION);
         try
         {
             mDatabase = mDbOpenHelper.getWritableDatabase();
@@ -167,7 +167,7 @@ public class AccountDBDao {
         String having = null;
         String order = null;
 
-        return convertToTree(mDatabase.query(TABLE_NAME, result_columns, where, whereArgs, groupBy, having, order));
+        return convertToList(mDatabase.query(TABLE_NAME, result_columns, where, whereArgs, groupBy, having, order));
     }
 
     /**
@@ -181,13 +181,13 @@ public class AccountDBDao {
         String having = null;
         String order = null;
 
-        return convertToTree(mDatabase.query(TABLE_NAME, result_columns, where, whereArgs, groupBy, having, order));
+        return convertToList(mDatabase.query(TABLE_NAME, result_columns, where, whereArgs, groupBy, having, order));
     }
 
     /**
-     * convert to tree.
+     * convert to list.
      */
-    private List<AccountNumber> convertToTree(Cursor cursor) {
+    private List<AccountNumber> convertToList(Cursor cursor) {
         int resultCounts = cursor.getCount();
         if (resultCounts == 0 || !cursor.moveToFirst())
         {
@@ -220,9 +220,9 @@ public class AccountDBDao {
     private static String KEY_PASSWORD = "password";
     private static String KEY_USER_ID = "uid";
 
-    private static class TreeDBOpenHelper extends SQLiteOpenHelper {
+    private static class AccountDBOpenHelper extends SQLiteOpenHelper {
 
-        public TreeDBOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+        public AccountDBOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
             super(context, name, factory, version);
         }
 
