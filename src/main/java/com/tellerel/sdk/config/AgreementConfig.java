@@ -35,7 +35,7 @@ public class AgreementConfig {
     // 用户协议
     public static final String agreementUrl = HOST + "?ct=agreement";
 
-    // 注册成功后交给登录界面的账号（getSharedPreferences(PREFS_NAME, 0)）
+    // 注册成功后交给登录界面的账号（getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)）
     public static final String PREFS_NAME = "bjkyzh_login";
     // 默认 SharedPreferences 中的键
     public static final String PREF_KEY = "bjkyzh_pref";

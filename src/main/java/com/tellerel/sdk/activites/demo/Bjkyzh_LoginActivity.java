@@ -1,6 +1,7 @@
 package com.tellerel.sdk.activites.demo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -300,7 +301,7 @@ public class Bjkyzh_LoginActivity extends Bjkyzh_BaseActivity {
         accountDao = new AccountDBDao(instance);
         accountDao.openDataBase();
         accountList = accountDao.queryDataList();
-        loginPrefs = getSharedPreferences(AgreementConfig.PREFS_NAME, 0);
+        loginPrefs = getSharedPreferences(AgreementConfig.PREFS_NAME, Context.MODE_PRIVATE);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(instance.getApplicationContext());
         SoftHideKeyBoardUtil.assistActivity(this);
         initViews();

@@ -1,6 +1,7 @@
 package com.tellerel.sdk.activites.demo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -120,7 +121,7 @@ public class Bjkyzh_UserRegisterActivity extends Bjkyzh_BaseActivity {
                         Map map = JsonUtil.parseJsonObject(response);
                         String code = (String) map.get("code");
                         if ("1".equals(code)) {
-                            SharedPreferences.Editor editor = activity.getSharedPreferences(AgreementConfig.PREFS_NAME, 0).edit();
+                            SharedPreferences.Editor editor = activity.getSharedPreferences(AgreementConfig.PREFS_NAME, Context.MODE_PRIVATE).edit();
                             editor.putString("userName", userName);
                             editor.putString("userPass", password);
                             editor.putString("flag", "1");
