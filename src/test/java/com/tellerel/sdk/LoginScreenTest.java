@@ -261,15 +261,18 @@ public class LoginScreenTest extends SdkTestBase {
     }
 
     @Test
-    public void closingTheLoginScreenErasesOnlyTheAgreementKey() {
+    public void closingTheLoginScreenErasesTheLoginKeysAndKeepsTheGamesOwn() {
         server.addAccount("player1", "secret12", null);
-        String uid = login("player1", "secret12").getIntent().getStringExtra("uid");
+        login("player1", "secret12");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        prefs.edit().putString(AgreementConfig.PREF_KEY, "1").commit();
+        prefs.edit().putString(AgreementConfig.PREF_KEY, "1").putString("game_volume", "7").commit();
         Bjkyzh_LoginActivity screen = loginScreen();
         click(screen, "rl_close");
         assertTrue(screen.isFinishing());
-        assertFalse(prefs.contains(AgreementConfig.PREF_KEY));
-        assertEquals(uid, prefs.getString(AgreementConfig.KEY_USER_ID, ""));
+        for (String key : new String[]{AgreementConfig.PREF_KEY, AgreementConfig.KEY_USER_ID, AgreementConfig.KEY_SESSION_ID,
+                AgreementConfig.KEY_TOKEN, AgreementConfig.KEY_ACCOUNT, AgreementConfig.KEY_PASSWORD}) {
+            assertFalse(key, prefs.contains(key));
+        }
+        assertEquals("7", prefs.getString("game_volume", ""));
     }
 }

@@ -271,6 +271,18 @@ public class PluginTest extends SdkTestBase {
     }
 
     @Test
+    public void noFloatingButtonAfterSwitchingAccountAndClosingTheLoginScreen() {
+        enterGame();
+        plugin.onPause(game);
+        plugin.logout(game);
+        click(next(Bjkyzh_CancellationActivitty.class), "btn_zh");
+        awaitHeard("logout");
+        click(next(Bjkyzh_LoginActivity.class), "rl_close");
+        plugin.onResume(game);
+        assertNull(floatView());
+    }
+
+    @Test
     public void loginFailedWipesTheSavedAccountsAndClosesTheLoginScreen() {
         enterGame();
         plugin.login(game);

@@ -107,6 +107,11 @@ public class Bjkyzh_LoginActivity extends Bjkyzh_BaseActivity {
             public void onClick(View view) {
                 prefsEditor = defaultPrefs.edit();
                 prefsEditor.remove(AgreementConfig.PREF_KEY);
+                prefsEditor.remove(AgreementConfig.KEY_USER_ID);
+                prefsEditor.remove(AgreementConfig.KEY_SESSION_ID);
+                prefsEditor.remove(AgreementConfig.KEY_TOKEN);
+                prefsEditor.remove(AgreementConfig.KEY_ACCOUNT);
+                prefsEditor.remove(AgreementConfig.KEY_PASSWORD);
                 prefsEditor.commit();
 
                 Bjkyzh_InitSdk.getInstance().getmIBtn_closeListener().dialogDis("dis");
