@@ -45,7 +45,6 @@ public class Bjkyzh_GiftPackageCenterActivity  extends Bjkyzh_BaseActivity{
     private GiftPackageAdapter adapter;
     RelativeLayout titleBackLayout;
     List <GiftPackageBean>giftPackages = new ArrayList<>();
-    private AlertDialog dialog;
     private String userId;
     private static SharedPreferences preferences;//获取搜集在本地的信息
     private String token;
@@ -111,8 +110,8 @@ public class Bjkyzh_GiftPackageCenterActivity  extends Bjkyzh_BaseActivity{
 
 
     private void showGiftCode(String msg) {
-        // A new dialog is built on each successful claim; the dialog field points to the latest
-        // one, and each close button dismisses its own dialog.
+        // A new dialog is built on each successful claim, and each close button dismisses its own
+        // dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(activity,CPResourceUtil.getStyleId(activity,"dialog"));//参数二为弹窗本身样式
         final LayoutInflater inflater = LayoutInflater.from(activity);
         final View view = inflater.inflate(CPResourceUtil.getLayoutId(activity,"bjkyzh_gamelb_dialog"), null); //此处为自己定义的弹窗布局
@@ -146,7 +145,7 @@ public class Bjkyzh_GiftPackageCenterActivity  extends Bjkyzh_BaseActivity{
         });
 
 
-        dialog = own[0] = builder.show();
+        own[0] = builder.show();
     }
 
     private void loadGiftPackages(String userId, String token) {
